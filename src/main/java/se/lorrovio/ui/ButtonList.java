@@ -1,0 +1,306 @@
+package se.lorrovio.ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class ButtonList extends Widget
+{
+    /**
+     * Index of the highlighted button; activate and deactivate assume at least one button exists.
+     */
+    private int _currentItem;
+
+    private Vector _buttons=new Vector();
+    private int _offset=0;
+
+    public ButtonList(Window parent, int id, int x, int y, int w)
+    {
+        super(parent, id);
+        _x=x;
+        _y=y;
+        _w=w;
+    }
+
+    public void clear()
+    {
+        // Clear out all buttons and their images
+        _buttons.removeAllElements();
+        // System.gc is only a request to the runtime to free the dropped buttons.
+        System.gc();
+    }
+
+    public void activate()
+    {
+        _active=true;
+        ((Button)_buttons.elementAt(_currentItem)).activate();
+    }
+
+    public void deactivate()
+    {
+        _active=false;
+        ((Button)_buttons.elementAt(_currentItem)).deactivate();
+    }
+
+    public void setMaxHeight()
+    {
+    }
+
+    public Button getButton(int index)
+    {
+        // Check index bounds
+        if((index < _buttons.size()) && (index >= 0))
+        {
+            return (Button)_buttons.elementAt(index);
+        }
+        return null;
+    }
+
+    /**
+     * index is not range checked, and elementAt throws if it lies outside the list.
+     */
+    public void selectButton(int index)
+    {
+        // Set the current item
+        if(_currentItem < _buttons.size())
+        {
+            ((Button)_buttons.elementAt(_currentItem)).deactivate();
+        }
+        _currentItem=index;
+
+        // See if we have to move to a new offset
+        int buttonHeight=0;
+        // Moving above the first visible item scrolls up so that it becomes the top item.
+        if(_offset > _currentItem)
+        {
+            _offset=_currentItem;
+        }
+        else
+        {
+            if(_parent != null)
+            {
+                // The parent's y is added to the height sum, the same as in the down-key handler.
+                buttonHeight=_parent._y;
+            }
+            if(_h == 0)
+            {
+                // An unset height is treated as the rest of the screen below this list.
+                _h=UI.SCREEN_HEIGHT - _y;
+            }
+            for(int i=_offset; i <= _currentItem; i++)
+            {
+                buttonHeight+=((Button)_buttons.elementAt(i)).getHeight() + 5;
+            }
+            // Each button is counted with a 5 px gap, and the last gap is removed.
+            buttonHeight-=5;
+            if(buttonHeight > _h)
+            {
+                int height=_h;
+                buttonHeight=0;
+                _offset=_currentItem;
+                // Walks back from the selected item while the buttons still fit, so the selection
+                // ends up near the bottom of the view.
+                while((_offset > 0) && ((buttonHeight + ((Button)_buttons.elementAt(_offset)).getHeight() + 5) < (height)))
+                {
+                    buttonHeight+=((Button)_buttons.elementAt(_offset)).getHeight() + 5;
+                    _offset--;
+                }
+            } // End if
+        }
+
+        // Activate the new one
+        ((Button)_buttons.elementAt(_currentItem)).activate();
+    }
+
+    public int getIndex()
+    {
+        return _currentItem;
+    }
+
+    public boolean handleKeyDown(int key)
+    {
+        // Raw key codes: -2 down, -1 up, -5 fire
+        switch(key)
+        {
+        case -2:
+        {
+            // Down pressed?
+            ((Button)_buttons.elementAt(_currentItem)).deactivate();
+            _currentItem++;
+            // The index is clamped at the last button, so pressing down at the end reactivates the
+            // same one.
+            if(_currentItem > (_buttons.size() - 1))
+            {
+                _currentItem=(_buttons.size() - 1);
+            }
+
+            // See if we have to move to a new offset
+            int buttonHeight=0;
+            if(_parent != null)
+            {
+                buttonHeight=_parent._y;
+            }
+
+            if(_h == 0)
+            {
+                _h=UI.SCREEN_HEIGHT - _y;
+            }
+
+            for(int i=_offset; i <= _currentItem; i++)
+            {
+                buttonHeight+=((Button)_buttons.elementAt(i)).getHeight() + 5;
+            }
+            buttonHeight-=5;
+            System.out.println(buttonHeight + " - " + _h);
+            // Scrolls one item at a time, which assumes only one button at a time moves past the
+            // bottom.
+            if(buttonHeight > _h)
+            {
+                _offset++;
+            }
+
+            // Activate the new one
+            ((Button)_buttons.elementAt(_currentItem)).activate();
+            break;
+        }
+
+        case -1:
+        {
+            // Up pressed?
+            ((Button)_buttons.elementAt(_currentItem)).deactivate();
+            _currentItem--;
+            if(_currentItem < 0)
+            {
+                _currentItem=0;
+            }
+            if(_currentItem < _offset)
+            {
+                _offset=_currentItem;
+            }
+            ((Button)_buttons.elementAt(_currentItem)).activate();
+            break;
+        }
+
+        case -5:
+        {
+            // Ok pressed?
+            select();
+            break;
+        }
+
+        default:
+        {
+            // We did not do anything, return false
+            return false;
+        }
+        }
+
+        return true;
+    }
+
+    public boolean handleKeyUp(int key)
+    {
+        return false;
+    }
+
+    public boolean handleLongPress(int key)
+    {
+        // A held key repeats the normal key handling, so scrolling keeps going.
+        return handleKeyDown(key);
+    }
+
+    public void paint(Graphics g, int offsetX, int offsetY)
+    {
+        int top=offsetY + _y;
+
+        for(int i=_offset; i < _buttons.size(); i++)
+        {
+            Button _b=((Button)_buttons.elementAt(i));
+            // Height 0 is passed, so the button keeps its own height and only its width is
+            // stretched to the list.
+            _b.setDimensions(_w, 0);
+            _b.paint(g, offsetX, top);
+
+            top+=_b.getHeight() + 5;
+        }
+    }
+
+    public void setDimensions(int x, int y, int w, int h)
+    {
+    }
+
+    public int getSize()
+    {
+        return _buttons.size();
+    }
+
+    public void setFont(Font f)
+    {
+    }
+
+    public void update()
+    {
+    }
+
+    public void addButton(Button b)
+    {
+        // Each button adds its height plus a 5 px gap, the same spacing used by paint and
+        // getHeight.
+        _minH+=b.getHeight() + 5;
+        _buttons.addElement(b);
+        // y is 0 because paint passes the running top as the offset.
+        b.setPosition(_x, 0);
+
+        if(_buttons.size() == 1)
+        {
+            // Activate first button
+            b.activate();
+        }
+    }
+
+    public void select()
+    {
+        Button b=((Button)_buttons.elementAt(_currentItem));
+        _parent.widgetEvent(b._id, Integer.MIN_VALUE);
+    }
+
+    public int size()
+    {
+        // Return number of buttons
+        return _buttons.size();
+    }
+
+    public int getHeight()
+    {
+        int top=0;
+
+        for(int i=0; i < _buttons.size(); i++)
+        {
+            Button _b=((Button)_buttons.elementAt(i));
+            top+=_b.getHeight() + 5;
+        }
+
+        return top;
+    }
+
+    public int getScreenX()
+    {
+        return 0;
+    }
+
+    public int getScreenY()
+    {
+        return 0;
+    }
+
+    public void languageUpdate()
+    {
+        for(int i=0; i < _buttons.size(); i++)
+        {
+            Button _b=((Button)_buttons.elementAt(i));
+            _b.reCenter();
+        }
+    }
+
+}
