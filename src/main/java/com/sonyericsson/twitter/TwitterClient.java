@@ -679,6 +679,7 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 	protected void init(){
 		display = Display.getDisplay(this);
 		
+		initStoredProperties();
 		loadSettings();
 
 		homescreen = this.getHomescreen();

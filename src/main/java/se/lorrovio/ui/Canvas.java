@@ -8,6 +8,13 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas
 {
 	public boolean quit = false;
 	
+	// Phone key codes used by the text box
+	public static final int KEY_UP = UI.KEY_NAV_UP;
+	public static final int KEY_DOWN = UI.KEY_NAV_DOWN;
+	public static final int KEY_LEFT = UI.KEY_NAV_LEFT;
+	public static final int KEY_RIGHT = UI.KEY_NAV_RIGHT;
+	public static final int KEY_CLR = UI.KEY_DELETE;
+	
 	// Owning midlet
     protected static MIDlet _parent;
    

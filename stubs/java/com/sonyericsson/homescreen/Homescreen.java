@@ -1,0 +1,71 @@
+package com.sonyericsson.homescreen;
+
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+
+/**
+ * Stand-in for the phone's home screen. It keeps the key listener and the soft key given to
+ * setKey; the desktop key F3 in the emulator window presses that soft key. The other calls print
+ * what the home screen would do.
+ */
+public class Homescreen {
+
+	private KeyListener listener;
+	private int key = -1;
+
+	Homescreen() {
+		try {
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+				public boolean dispatchKeyEvent(KeyEvent e) {
+					if (e.getKeyCode() != KeyEvent.VK_F3) {
+						return false;
+					}
+					if (e.getID() == KeyEvent.KEY_PRESSED) {
+						pressSoftKey();
+					}
+					return true;
+				}
+			});
+		} catch (Throwable t) {
+			System.out.println("Homescreen: no keyboard, F3 not bound");
+		}
+	}
+
+	/** Presses the widget's soft key, as the user does with F3. */
+	public void pressSoftKey() {
+		if (listener != null) {
+			listener.keyPressed(key);
+		}
+	}
+
+	public void addKeyListener(KeyListener l) {
+		listener = l;
+	}
+
+	public void setKey(int key, String label) {
+		this.key = key;
+		System.out.println("Homescreen: soft key " + key + " labelled " + label);
+	}
+
+	public void setKey(int key, javax.microedition.lcdui.Image icon) {
+		this.key = key;
+		System.out.println("Homescreen: soft key " + key + " with an icon");
+	}
+
+	public void setTransparent(boolean transparent) {
+		System.out.println("Homescreen: transparent " + transparent);
+	}
+
+	public void setStandbyInformation(boolean show) {
+		System.out.println("Homescreen: standby information " + show);
+	}
+
+	public void enterStandby() {
+		System.out.println("Homescreen: enter standby");
+	}
+
+	public void leaveStandby() {
+		System.out.println("Homescreen: leave standby");
+	}
+}
