@@ -28,6 +28,35 @@ public class StartTest {
 		assertEquals(-1, popup());
 	}
 
+	static TweetMessage message(String id) throws Exception {
+		Tweet t = new Tweet();
+		t.messageId = id;
+		t.screenname = t.username = "anna";
+		t.text = "status " + id;
+		t.createdAt = "Sat Dec 12 04:50:25 +0000 2026";
+		t.location = "";
+		t.avatar = "";
+		return new TweetMessage(t, false);
+	}
+
+	@Test
+	public void aa_theDropInQueueTakesNewerIdsOfTheShownFeedOnlyAndAtMost20() throws Exception {
+		TwitterCanvas.TweetQueue q = canvas().new TweetQueue();
+		q.add(message("5"), TwitterCanvas.PUBLIC_TIMELINE); // not the feed on screen
+		assertTrue(q.getAll().isEmpty());
+		q.add(message("5"), TwitterCanvas.MY_TIMELINE);
+		TweetMessage again = message("5");
+		q.add(again, TwitterCanvas.MY_TIMELINE); // the same id replaces
+		q.add(message("4"), TwitterCanvas.MY_TIMELINE); // older than the newest: dropped
+		assertEquals(1, q.getAll().size());
+		assertTrue(q.getAll().get(0) == again);
+		for (int i = 6; i < 30; i++) {
+			q.add(message("" + i), TwitterCanvas.MY_TIMELINE);
+		}
+		assertEquals(20, q.getAll().size());
+		assertEquals("status 10", q.getNext().getTweet().text);
+	}
+
 	@Test
 	public void b_softKeyOpensActiveModeAndBackReturnsToStandby() throws Exception {
 		softKey();
