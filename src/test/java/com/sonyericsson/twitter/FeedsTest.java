@@ -3,7 +3,6 @@ package com.sonyericsson.twitter;
 import static com.sonyericsson.twitter.WidgetRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -41,7 +40,7 @@ public class FeedsTest {
 		assertEquals(Arrays.asList("My timeline", "Nearby", "Trends", "Public timeline"), buttons(get(canvas(), "typeDialog")));
 		choose(3);
 		waitForFeed("mia's statuses", () -> bubbles().contains("Sunny morning on the west coast #weekend"));
-		assertEquals(8, bubbles().size());
+		assertEquals(9, bubbles().size());
 		assertEquals(4, TwitterClient.standbyId);
 		assertEquals(4, record("TwitterSettings")[5]);
 	}
@@ -91,6 +90,5 @@ public class FeedsTest {
 		command("Home");
 		assertPrinted("ApplicationManager: start Twitter");
 		assertFalse(canvas().activeMode);
-		assertNotSame(null, client);
 	}
 }

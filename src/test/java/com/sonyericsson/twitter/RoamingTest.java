@@ -1,6 +1,7 @@
 package com.sonyericsson.twitter;
 
 import static com.sonyericsson.twitter.WidgetRun.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -18,6 +19,6 @@ public class RoamingTest {
 		assertPrinted("ApplicationManager: start Twitter");
 		Thread.sleep(1000);
 		assertTrue(bubbles().isEmpty());
-		assertTrue(!out.toString("UTF-8").contains("getting for screen"));
+		assertFalse(out.toString("UTF-8").contains("getting for screen"));
 	}
 }

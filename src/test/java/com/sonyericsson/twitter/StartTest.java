@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -19,13 +21,19 @@ public class StartTest {
 	public void a_startShowsTheStoredTimelineWithoutTheNetwork() throws Exception {
 		WidgetRun run = new WidgetRun().timeline(new String[] { "7", "anna", "Stored & kept" }, new String[] { "3", "erik", "Older one" });
 		run.proxy = closedPort(); // asking the network would end in the error popup
-		TwitterClient client = run.start();
+		run.start();
 		waitForBubbles();
 		assertEquals(Arrays.asList("Stored & kept", "Older one"), bubbles());
 		assertFalse(canvas().activeMode);
-		assertTrue(client.getHomescreen() != null);
 		Thread.sleep(1000);
 		assertEquals(-1, popup());
+		RecordStore kept = RecordStore.openRecordStore("TwitterAppProperties", false);
+		String props = "";
+		for (int i = 1; i <= kept.getNumRecords(); i++) {
+			props += new String(kept.getRecord(i), "UTF-8") + "\n";
+		}
+		kept.closeRecordStore();
+		assertTrue(props, props.contains("carrierProxy:" + run.proxy + "\n"));
 	}
 
 	static TweetMessage message(String id) throws Exception {

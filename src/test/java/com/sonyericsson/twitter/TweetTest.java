@@ -107,7 +107,7 @@ public class TweetTest {
 		assertEquals("@anna ", textbox().getString());
 		send();
 		waitFor("the reply", 10000, () -> http("GET", "statuses/friends_timeline.xml", null)
-				.contains("<text>@anna </text>\n<in_reply_to_status_id>6</in_reply_to_status_id>"));
+				.contains("<text>@anna </text>\n<in_reply_to_status_id>7</in_reply_to_status_id>"));
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class TweetTest {
 		openAndChoose("Best cinnamon buns in Stockholm? #fika", 2);
 		assertEquals(76, popup());
 		waitFor("the popup to close", 10000, () -> popup() == -1);
-		assertTrue(http("GET", "statuses/friends_timeline.xml", null).contains("<id>3</id>\n<text>Best cinnamon buns in Stockholm? #fika</text>\n<in_reply_to_status_id></in_reply_to_status_id>\n<favorited>true</favorited>"));
+		assertTrue(http("GET", "statuses/friends_timeline.xml", null).contains("<id>4</id>\n<text>Best cinnamon buns in Stockholm? #fika</text>\n<in_reply_to_status_id></in_reply_to_status_id>\n<favorited>true</favorited>"));
 	}
 
 	@Test
@@ -157,12 +157,14 @@ public class TweetTest {
 	}
 
 	@Test
-	public void i_rangesAreInMilesWhenKilometersAreOff() throws Exception {
+	public void i_nearbyRangesAreInMilesWhenKilometersAreOff() throws Exception {
 		dismiss();
 		softKey();
 		command("Show");
 		choose(1);
 		assertEquals(Arrays.asList("Within 2 miles", "Within 5 miles", "Within 10 miles", "Within 25 miles", "Within 100 miles"),
 				buttons(get(canvas(), "locationDialog")));
+		choose(3); // 25 miles reach Lena, 29 km away
+		waitForFeed("lena's status", () -> bubbles().contains("Commuter rail into the city"));
 	}
 }

@@ -192,11 +192,15 @@ class WidgetRun {
 		}
 	}
 
-	static Vector<String> commands(Displayable d) throws Exception {
+	static Vector<?> commandsOf(Displayable d) throws Exception {
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
+		return (Vector<?>) m.invoke(d);
+	}
+
+	static Vector<String> commands(Displayable d) throws Exception {
 		Vector<String> labels = new Vector<String>();
-		for (Object c : (Vector<?>) m.invoke(d)) {
+		for (Object c : commandsOf(d)) {
 			labels.add(((Command) c).getLabel());
 		}
 		return labels;
@@ -204,9 +208,7 @@ class WidgetRun {
 
 	/** Chooses the canvas's soft-key command with this label, as the user does. */
 	static void command(String label) throws Exception {
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
-		for (Object c : (Vector<?>) m.invoke(canvas())) {
+		for (Object c : commandsOf(canvas())) {
 			if (((Command) c).getLabel().equals(label)) {
 				canvas().commandAction((Command) c, canvas());
 				return;
