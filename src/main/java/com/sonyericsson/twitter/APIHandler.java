@@ -223,10 +223,7 @@ public class APIHandler {
 		final int id = nextId();
 		new Thread() {
 			public void run() {
-				String response = send(method, path, body, p);
-				if (l != null) {
-					l.twitterEvent(id, response);
-				}
+				l.twitterEvent(id, send(method, path, body, p));
 			}
 		}.start();
 		return id;
