@@ -75,12 +75,4 @@ public class RefreshAndDataTest {
 		assertTrue((Boolean) get(canvas(), "exit"));
 		assertEquals(before + 1, reports.size());
 	}
-
-	static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-		for (int n; (n = in.read()) >= 0;) {
-			b.write(n);
-		}
-		return b.toByteArray();
-	}
 }

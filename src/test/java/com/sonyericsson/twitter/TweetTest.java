@@ -54,12 +54,6 @@ public class TweetTest {
 		}
 	}
 
-	static void set(Object o, String name, Object value) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
-
 	@Test
 	public void a_numberKeysTypeAndTheCounterFallsAndBackLeaves() throws Exception {
 		System.setProperty("standin.location", "59.3293,18.0686");
@@ -125,9 +119,7 @@ public class TweetTest {
 		command("New tweet");
 		char[] c = new char[141];
 		Arrays.fill(c, 'x');
-		java.lang.reflect.Field f = se.lorrovio.ui.TextBox.class.getDeclaredField("s");
-		f.setAccessible(true);
-		f.set(textbox(), new String(c)); // more than the text box lets the keys type
+		set(textbox(), "s", new String(c)); // more than the text box lets the keys type
 		send();
 		assertEquals(77, popup());
 		Thread.sleep(1000);

@@ -249,12 +249,7 @@ class WidgetRun {
 			c.setDoOutput(true);
 			c.getOutputStream().write(body.getBytes("UTF-8"));
 		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (int n; (n = in.read()) >= 0;) {
-			b.write(n);
-		}
-		return b.toString("UTF-8");
+		return new String(readAll(c.getInputStream()), "UTF-8");
 	}
 
 	static void assertPrinted(String text) throws Exception {
@@ -262,16 +257,33 @@ class WidgetRun {
 	}
 
 	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o, value);
+	}
+
+	/** The field of this name in o's class or a class it extends. */
+	private static Field field(Object o, String name) throws NoSuchFieldException {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(o);
+				return f;
 			} catch (NoSuchFieldException e) {
 				// look further up
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int n; (n = in.read()) >= 0;) {
+			b.write(n);
+		}
+		return b.toByteArray();
 	}
 
 	/** Copies what is printed to both streams. */
