@@ -6,29 +6,35 @@ import java.awt.event.KeyEvent;
 
 /**
  * Stand-in for the phone's home screen. It keeps the key listener and the soft key given to
- * setKey; the desktop key F3 in the emulator window presses that soft key. The other calls print
- * what the home screen would do.
+ * setKey; the desktop key F3 in the emulator window presses that soft key, and F4 closes the MIDlet
+ * down (notifyCloseDown). The other calls print what the home screen would do.
  */
 public class Homescreen {
 
 	private KeyListener listener;
 	private int key = -1;
 
-	Homescreen() {
+	Homescreen(final HomescreenMIDlet midlet) {
 		try {
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
 				public boolean dispatchKeyEvent(KeyEvent e) {
-					if (e.getKeyCode() != KeyEvent.VK_F3) {
+					int code = e.getKeyCode();
+					if (code != KeyEvent.VK_F3 && code != KeyEvent.VK_F4) {
 						return false;
 					}
 					if (e.getID() == KeyEvent.KEY_PRESSED) {
-						pressSoftKey();
+						if (code == KeyEvent.VK_F3) {
+							pressSoftKey();
+						} else {
+							System.out.println("Homescreen: close down");
+							midlet.notifyCloseDown();
+						}
 					}
 					return true;
 				}
 			});
 		} catch (Throwable t) {
-			System.out.println("Homescreen: no keyboard, F3 not bound");
+			System.out.println("Homescreen: no keyboard, F3 and F4 not bound");
 		}
 	}
 
