@@ -209,11 +209,17 @@ public class APIHandler {
 		return ++requestId;
 	}
 
+	/**
+	 * A failure known before any request is sent is handed over holding the listener's lock: a
+	 * listener that holds it across the call and keeping the id gets it only after that.
+	 */
 	private int fail(final String code, final APIListener l) {
 		final int id = nextId();
 		new Thread() {
 			public void run() {
-				l.twitterEvent(id, code);
+				synchronized (l) {
+					l.twitterEvent(id, code);
+				}
 			}
 		}.start();
 		return id;

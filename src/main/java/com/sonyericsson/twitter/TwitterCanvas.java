@@ -1196,7 +1196,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		}
 	}
 	
-	public void commandAction(Command c, Displayable d) 
+	public synchronized void commandAction(Command c, Displayable d) 
 	{
 		if(c == back)
 		{
@@ -1604,7 +1604,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 	
 
 	
-	public void keyPressed(int key) 
+	public synchronized void keyPressed(int key) 
 	{
 		if (activeMode)
 		{
@@ -2241,9 +2241,11 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
   
 	 /**
 	  * A request is skipped while another is running unless override is set. The returned id is
-	  * kept per view so twitterEvent can match the reply.
+	  * kept per view so twitterEvent can match the reply. This, the key and the command handlers
+	  * hold the canvas's lock, under which APIHandler hands over a failure it has at once (a nearby
+	  * search with no position): it is handled only after the id is kept and the caller is done.
 	  */
-	 public void requestTimeLine(int pref,boolean override)
+	 public synchronized void requestTimeLine(int pref,boolean override)
 	 {
 		 if(updating && !override)
 		 {
@@ -2861,10 +2863,10 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		            	{
 		            		if (update_delay!=100 && !threadPaused)
 		            		{
-			            		requestTimeLine(current_preference,false);
 			            		// Cleared here so that the reply handler in twitterEvent
 			            		// reschedules the next refresh.
 			            		nextUpdate = -1;
+			            		requestTimeLine(current_preference,false);
 		            		}
 		            	}
 		            	else

@@ -61,7 +61,7 @@ public class FeedsTest {
 	public void d_nearbyShowsOnlyUsersWithinRange() throws Exception {
 		System.setProperty("standin.location", "59.3293,18.0686");
 		TwitterClient.apiHandler.loadLocation();
-		Thread.sleep(500);
+		waitFor("the position", 10000, () -> get(TwitterClient.apiHandler, "location") != null);
 		command("Show");
 		choose(1);
 		choose(2); // 10 km: demo and anna, not erik in Uppsala

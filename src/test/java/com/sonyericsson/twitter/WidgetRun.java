@@ -195,7 +195,7 @@ class WidgetRun {
 	static Vector<?> commandsOf(Displayable d) throws Exception {
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
-		return (Vector<?>) m.invoke(d);
+		return new Vector<Object>((Vector<?>) m.invoke(d));
 	}
 
 	static Vector<String> commands(Displayable d) throws Exception {
@@ -206,8 +206,9 @@ class WidgetRun {
 		return labels;
 	}
 
-	/** Chooses the canvas's soft-key command with this label, as the user does. */
+	/** Chooses the canvas's soft-key command with this label, as the user does, once it is offered. */
 	static void command(String label) throws Exception {
+		waitFor("the command " + label, 10000, () -> commands(canvas()).contains(label));
 		for (Object c : commandsOf(canvas())) {
 			if (((Command) c).getLabel().equals(label)) {
 				canvas().commandAction((Command) c, canvas());
