@@ -2821,7 +2821,6 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			{
 				tb.setConstraints(0);
 			}
-			Canvas.getDisplay().setCurrent(tb);
 			TwitterClient._instance.openTextBox(tb);
 		}
       
