@@ -57,7 +57,8 @@ public class AvatarButton extends TwitterButton {
 				header = header.substring(0, index) + "...";
 			}
 			_titleW = f1.stringWidth(header);
-			_subtitleW = f1.stringWidth(t.text);
+			if (t.text != null)
+				_subtitleW = f1.stringWidth(t.text);
 		}
 		if (t.text != null)
 		{

@@ -125,6 +125,11 @@ public class LinkedText {
                 // twice gets two distinct positions instead of both resolving to the first.
                 index = text.indexOf(currentLink.link, index + prevLen);
                 prevLen = currentLink.link.length();
+                // A link that runs past the last shown row is dropped, as in the one-line case.
+                if (index + prevLen > startpositions[actualLines - 1] + a[actualLines - 1].length()) {
+                    links.removeElementAt(i--);
+                    continue;
+                }
                 for (int j = ro; j < actualLines - 1; j++) {
                     // A link that starts exactly at the start of the next row belongs to that row,
                     // hence the >= test.

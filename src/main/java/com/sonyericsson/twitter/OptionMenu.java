@@ -170,8 +170,7 @@ public class OptionMenu {
         // The menu grows upward from y_offset, so y_offset is its bottom edge.
         int y_top = y_offset - menuHeight;
 
-        // Labels ignore x and use only main_x_offset plus leftSpacing, while the skin pieces are
-        // shifted by x.
+        // The skin pieces and the labels are all shifted by x.
         g.drawImage(skins[0], main_x_offset + x, y_top, 0);
         g.drawImage(background, main_x_offset + x + edgeWidth, y_top, 0);
         g.drawImage(skins[2], main_x_offset + x + menuWidth + edgeWidth, y_top, 0);
@@ -181,7 +180,7 @@ public class OptionMenu {
         g.setColor(0, 0, 0);
         for (int cnt = 0; cnt < nrOfCommands; cnt++) {
             if (cnt != currentlySelected) {
-                g.drawString(((Command) commands.elementAt(cnt)).commandLabel, main_x_offset + leftSpacing, y_top + cnt * commandHeight + cmd_y_Offset, 0);
+                g.drawString(((Command) commands.elementAt(cnt)).commandLabel, main_x_offset + x + leftSpacing, y_top + cnt * commandHeight + cmd_y_Offset, 0);
             }
         }
 
@@ -190,6 +189,6 @@ public class OptionMenu {
 
         // The selected label is drawn last, in white, over the highlight.
         g.setColor(255, 255, 255);
-        g.drawString(((Command) commands.elementAt(currentlySelected)).commandLabel, main_x_offset + leftSpacing, y_top + currentlySelected * commandHeight + cmd_y_Offset, 0);
+        g.drawString(((Command) commands.elementAt(currentlySelected)).commandLabel, main_x_offset + x + leftSpacing, y_top + currentlySelected * commandHeight + cmd_y_Offset, 0);
     }
 }

@@ -98,7 +98,7 @@ public class TextShrinker {
 				j += ow;
 		}
 
-		return Image.createRGBImage(newimg, nw, nh, (alpha < -16777216));
+		return Image.createRGBImage(newimg, nw, nh, (alpha != -16777216));
 
 	}
 
@@ -190,7 +190,7 @@ public class TextShrinker {
 				j += ow;
 		}
 
-		return Image.createRGBImage(newimg, nw, nh, (alpha < -16777216));
+		return Image.createRGBImage(newimg, nw, nh, (alpha != -16777216));
 
 	}
 

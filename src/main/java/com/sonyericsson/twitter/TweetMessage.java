@@ -33,15 +33,15 @@ public class TweetMessage extends TwitterCloud {
 		if (startPos == -10000)
 			startPos = 0;
 		else
-			startPos += height+140;
-		y = -height - startPos;
+			startPos += getHeight()+140;
+		y = -getHeight() - startPos;
 	}
 	
 	public void setX(int x) { this.x = x; }
 	
 	public void setY(int y) { this.y = y; }
 	
-	public int getWidth() { return width; }
+	public int getWidth() { return _w; }
 
 	public int getX() { return x; }
 	
@@ -58,7 +58,7 @@ public class TweetMessage extends TwitterCloud {
 	public void setLanded(boolean landed){
 		// Any landing resets the shared offset, so the next new bubble starts just above the top
 		// again.
-		startPos = 0;
+		startPos = -10000;
 		this.landed = landed;
 	}
 	

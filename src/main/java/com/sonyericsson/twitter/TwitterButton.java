@@ -139,7 +139,7 @@ public class TwitterButton extends Button {
 				gframebuffer.setColor(0xffffff);
 				gframebuffer.drawString(_titleText, beginx+_x + _titleX, yspot, 0);
 			}
-			if( _subtitle > 0 || _subtitleText != null)
+			if( _subtitle >= 0 || _subtitleText != null)
 				_subtitleImageActive.drawLinklessTextCentered(gframebuffer, beginy+_y + _subtitleY + 2);
 		}else{
 			gframebuffer.setColor(_inactiveColor);
@@ -151,7 +151,7 @@ public class TwitterButton extends Button {
 			gframebuffer.setColor(0x08627a);
 			gframebuffer.drawString(_titleText, beginx+_x + _titleX, yspot, 0);
 			}
-			if( _subtitle > 0 || _subtitleText != null)
+			if( _subtitle >= 0 || _subtitleText != null)
 				_subtitleImageInactive.drawLinklessTextCentered(gframebuffer, beginy+_y + _subtitleY + 2);
 		}
 	}

@@ -611,7 +611,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			
 			if(activeMode)
 			{
-				setFallingStyle(nrOfTweets);
+				setFallingStyle(tweetsForCurrentView.size());
 			}
 			else
 			{
@@ -1001,7 +1001,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		
 		if(activeMode)
 		{
-			setFallingStyle(nrOfTweets);
+			setFallingStyle(tweetsForCurrentView.size());
 		}
 		else
 		{
@@ -2085,12 +2085,16 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			main_y_offset+=scrollSpeed;
 		}
 		
-		int nrOfBubbles=tweetsForCurrentView.size();
-
-		for(int cnt=0; cnt<nrOfBubbles; cnt++)
+		// Held so that a reply clearing the list cannot empty it between size and elementAt.
+		synchronized(tweetsForCurrentView)
 		{
-			TweetMessage tm = (TweetMessage)tweetsForCurrentView.elementAt(cnt);
-			tm.paint(paintDevice,main_y_offset,cnt==currentlySelected && activeMode,activeMode);
+			int nrOfBubbles=tweetsForCurrentView.size();
+
+			for(int cnt=0; cnt<nrOfBubbles; cnt++)
+			{
+				TweetMessage tm = (TweetMessage)tweetsForCurrentView.elementAt(cnt);
+				tm.paint(paintDevice,main_y_offset,cnt==currentlySelected && activeMode,activeMode);
+			}
 		}
 		
 		if(decreaseSpeed)
@@ -2409,7 +2413,9 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 					synchronized (this) 
 					{
 						try {
-							wait();
+							// Checked again under the lock, so a resume just before cannot be missed.
+							if (pause)
+								wait();
 						}
 						catch(Exception e) 
 						{

@@ -631,14 +631,15 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 	protected void destroyApp(boolean unconditional)
 	throws MIDletStateChangeException {
 
-		// While the app is in active mode, a destroy request only returns to standby and refuses
-		// the state change by throwing.
-		if(!standByMode && canvas.active){
+		// While the app is in active mode, a conditional destroy request only returns to standby
+		// and refuses the state change by throwing.
+		if(!unconditional && !standByMode && canvas.active){
 			enterStandByMode();
 			throw new MIDletStateChangeException();
 		}		
 
-		canvas.endRefresh();
+		if(canvas != null)
+			canvas.endRefresh();
 		apiHandler.endData();
 		
 	}
@@ -663,6 +664,7 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				return;
 			} 
 			enterActiveMode();
 		}
@@ -752,13 +754,13 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 	     	 return;
 	     }
 	     
-	     // If construction fails closeDown runs, but execution continues and canvas.repaint() then
-	     // dereferences a null canvas.
+	     // If construction fails the MIDlet shuts itself down.
 	     try {
 	    	 canvas = new TwitterCanvas(this);
 	     } catch (Exception e) {
 	    	 System.out.println("Shut down!");
 	    	 closeDown();
+	    	 return;
 	     }
 	     canvas.repaint();
 	     try {
@@ -841,9 +843,7 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 		Image avatar = loadImage(url);
 		if(avatar != null){
 			// The buffer is always 48x48 with scanline 48 below; a smaller source leaves the rest
-			// of the buffer zero, i.e. transparent black. getRGB is called with scanlength w, so
-			// for narrower sources rows are packed tightly rather than at the 48-pixel stride used
-			// later.
+			// of the buffer zero, i.e. transparent black. getRGB uses the same 48-pixel stride.
 			int[] rgb = new int[THUMB_HEIGHT*THUMB_WIDTH];
 			
 			int w = THUMB_WIDTH;
@@ -854,7 +854,7 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 			if(h > avatar.getHeight()){
 				h = avatar.getHeight();
 			}
-			avatar.getRGB(rgb, 0, w,0,0,w,h);
+			avatar.getRGB(rgb, 0, THUMB_WIDTH,0,0,w,h);
 			
 			avatar = null;
 
@@ -974,12 +974,12 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 	 * @return
 	 */
 	private static Image loadImage(String url){
+		StreamConnection c = null;
+		InputStream s = null;
 		try {
 			if(images.containsKey(url)){
 				return (Image)images.get(url);
 			}
-			StreamConnection c = null;
-			InputStream s = null;
 			
 			c = (StreamConnection)Connector.open(url);
 			s = c.openInputStream();
@@ -993,6 +993,11 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 			return img;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				if(s != null) s.close();
+				if(c != null) c.close();
+			} catch (Exception e) {
+			}
 			return null;
 		}
 	}	

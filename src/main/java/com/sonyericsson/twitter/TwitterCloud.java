@@ -268,8 +268,7 @@ public class TwitterCloud extends Widget {
 						while (bx + _border[6].getHeight() < pip_y)
 						{
 							dg.drawImage(_border[6], _screenX, bx, 0, DirectGraphics.FLIP_HORIZONTAL);
-							// This advances by the height of image 1 while drawing image 6.
-							bx += _border[1].getHeight();
+							bx += _border[6].getHeight();
 						}
 						if (bx < pip_y)
 						{

@@ -118,19 +118,22 @@ public class TwitterTrendDialog extends TwitterDialog implements APIListener {
 	}
 
 	public void twitterEvent(int ID, String response) {
-		// Checked again after parsing because cancel can arrive while parse runs.
-		if(cancelled) return;
+		// Checked again after parsing because cancel can arrive while parse runs. Every early
+		// return clears awaiting, so the next reset asks again.
+		if(cancelled) { awaiting = false; return; }
 		// A response starting with "90" is treated as an error code.
 		if(response.startsWith("90")) {
+			awaiting = false;
 			((TwitterCanvas)_canvas).notifyTrendError();
 			return;
 		}
 		
 		Vector v = trendParser.parse(response);
-		if(cancelled) return;
+		if(cancelled) { awaiting = false; return; }
 		
-		// An empty result is reported as an error; awaiting stays true.
+		// An empty result is reported as an error.
 		if(v.size() == 0) {
+			awaiting = false;
 			((TwitterCanvas)_canvas).notifyTrendError();
 			return;
 		}

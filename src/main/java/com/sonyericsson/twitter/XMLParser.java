@@ -68,7 +68,8 @@ public class XMLParser
 		if(tmp.startsWith("&quot;"))	
 			return "\"";
 
-		return "&";
+		// A bare '&' or an unknown entity: decode keeps the '&' and the text after it.
+		return null;
 	}
 	
 	/**
@@ -89,9 +90,11 @@ public class XMLParser
 	    
 	    while(index >= 0)
 	    {
+	      String entity = null;
 	      if(s.charAt(index + 1) != '#')
 	      {
-	    	  out += entityDecode(s);
+	    	  entity = entityDecode(s);
+	    	  out += (entity == null) ? "&" : entity;
 	      }
 	      else
 	      {
@@ -107,13 +110,13 @@ public class XMLParser
 	      }
 	      
 	      // Find ; and set lastIndex accordingly
-	      if(s.indexOf(";", index) >= 0)
+	      if(s.indexOf(";", index) >= 0 && (entity != null || s.charAt(index + 1) == '#'))
 	      {
 	        lastIndex = s.indexOf(";", index)+1;
 	      }
 	      else
 	      {
-	        // With no ';' only the '&' is consumed.
+	        // With no ';', or a bare '&', only the '&' is consumed.
 	        lastIndex = index + 1;
 	      }     
 	      

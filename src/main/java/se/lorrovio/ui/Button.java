@@ -151,9 +151,7 @@ public abstract class Button extends Widget
 
             g.setFont(_font1);
             g.drawString(UI.getString(_title), offsetX + _x + _titleX, offsetY + _y + 4, 0);
-            // Only ids above zero are drawn here, although the constructor sizes for any id of 0
-            // or more.
-            if(_subtitle > 0)
+            if(_subtitle >= 0)
             {
                 if(_font2 != null)
                     g.setFont(_font2);
@@ -165,7 +163,7 @@ public abstract class Button extends Widget
             g.setColor(_inactiveColor);
             g.setFont(_font1);
             g.drawString(UI.getString(_title), offsetX + _x + _titleX, offsetY + _y + 4, 0);
-            if(_subtitle > 0)
+            if(_subtitle >= 0)
             {
                 if(_font2 != null)
                     g.setFont(_font2);

@@ -25,8 +25,11 @@ public class ButtonList extends Widget
 
     public void clear()
     {
-        // Clear out all buttons and their images
+        // Clear out all buttons and their images, and the selection, scroll and height they set
         _buttons.removeAllElements();
+        _currentItem=0;
+        _offset=0;
+        _minH=0;
         // System.gc is only a request to the runtime to free the dropped buttons.
         System.gc();
     }
@@ -105,6 +108,12 @@ public class ButtonList extends Widget
                 {
                     buttonHeight+=((Button)_buttons.elementAt(_offset)).getHeight() + 5;
                     _offset--;
+                }
+                // The item the walk stopped at was not counted; when it does not fit, the view
+                // starts one item lower.
+                if((_offset < _currentItem) && ((buttonHeight + ((Button)_buttons.elementAt(_offset)).getHeight() + 5) >= height))
+                {
+                    _offset++;
                 }
             } // End if
         }

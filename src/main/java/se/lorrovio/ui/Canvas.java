@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public abstract class Canvas extends javax.microedition.lcdui.Canvas 
 						  implements Runnable
 {
-	public boolean quit = false;
+	public volatile boolean quit = false;
 	
 	// Phone key codes used by the text box
 	public static final int KEY_UP = UI.KEY_NAV_UP;

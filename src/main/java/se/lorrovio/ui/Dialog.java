@@ -34,13 +34,13 @@ public abstract class Dialog extends Window
     protected void drawBackground(Graphics g, int offsetX, int offsetY)
     {
         g.setColor(0xFFFFFF);
-        g.fillRect(_x + offsetX, _y + offsetY, _w, _h);
+        g.fillRect(offsetX, offsetY, _w, _h);
         g.setColor(0);
-        g.drawRect(_x + offsetX, _y + offsetY, _w, _h);
+        g.drawRect(offsetX, offsetY, _w, _h);
 
         // The clip is left on the dialog rectangle so the widgets drawn next stay inside it;
         // callers reset it first.
-        g.setClip(_x + offsetX, _y + offsetY, _w, _h);
+        g.setClip(offsetX, offsetY, _w, _h);
     }
 
     public abstract void activate();

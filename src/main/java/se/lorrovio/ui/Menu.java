@@ -68,12 +68,12 @@ public abstract class Menu extends Widget
 	public void paintBackground(Graphics g, int x, int y, int top)
 	{
 		g.setColor(_inactiveBackgroundColor);
-		// The inactive fill starts one row below the menu top for each index up to the selection,
-		// then the active row is filled on top of it.
-		g.fillRect(_x, y + _currentIndex * _font.getHeight(), _w + _leftSpacing + _rightSpacing, this._h);
+		// The inactive fill covers the whole menu, then the row of the selection is filled on top
+		// of it.
+		g.fillRect(_x, y, _w + _leftSpacing + _rightSpacing, this._h);
 
 		g.setColor(_backgroundColor);
-		g.fillRect(_x, y, _w + _leftSpacing + _rightSpacing, _font.getHeight());
+		g.fillRect(_x, y + _currentIndex * _font.getHeight(), _w + _leftSpacing + _rightSpacing, _font.getHeight());
 
 		g.setColor(_borderColor);
 		g.drawRect(_x, y, _w + _leftSpacing + _rightSpacing, _h);

@@ -180,7 +180,8 @@ public abstract class Popup extends Widget
 			return -1;
 		}
 		while (_font.stringWidth(s.substring(0,index++)) < maxLength);
-		return index-1;
+		// index is now one past the first length that reaches maxLength; the one before it fits.
+		return index-2;
 	}
 
 	public String[] toStringArray(String s, int maxLength, Font f)

@@ -278,7 +278,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 		if (caretCounter > 0){
 			// In right-to-left mode the caret is measured from the right edge.
 			g.drawLine(	_screenX + _w - caretX, caretY, _screenX + _w - caretX, caretY - _font.getHeight( ));
-			g.drawLine(	_screenX + _w - caretX - 1, caretY, _screenX + _w - caretX, caretY - _font.getHeight( ));
+			g.drawLine(	_screenX + _w - caretX - 1, caretY, _screenX + _w - caretX - 1, caretY - _font.getHeight( ));
 		}
 	}
 
@@ -343,7 +343,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 				startLine = endLine - maxLineCount;
 			} else if ( startLine > caretRow ) {
 				startLine = caretRow;
-				endLine = maxLineCount;
+				endLine = Math.min(startLine + maxLineCount, output.length);
 			} else {
 				endLine = startLine + maxLineCount;
 				if ( endLine > output.length ) {
@@ -913,7 +913,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 			tb.setString( s );
 			if( isPassword() )
 				tb.setConstraints( 65537 );
-			else if( isCapitalized() )
+			else if( !isCapitalized() )
 				tb.setConstraints( 1 );
 			else
 				tb.setConstraints( 0 );
@@ -1050,6 +1050,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 	public void caretToStart() {
 		caretPos = 0;
 		insertPos = 0;
+		caretScreenX = 0;
 	}
 
 	public void commandAction(Command command, Displayable displayable) {

@@ -116,7 +116,7 @@ public abstract class TextField extends TextBox
 					// lastToken is added to the prefix width, so the caret sits after the token
 					// still being typed.
 					caretX = _w - subWidth + _font.stringWidth(output[0].substring(0, caretPos) + lastToken);
-					caretScreenX = output[0].substring(0, caretPos).length() + _w - subWidth;
+					caretScreenX = output[0].substring(0, caretPos).length();
                 }
                 else
                 {

@@ -87,8 +87,8 @@ public class TextShrinker
         int j=0;
         if( alpha>255)
             alpha = 255;
-        // Alpha is clamped to 255, then moved into the top byte. The comparison with 0xFF000000
-        // below is on signed ints.
+        // Alpha is clamped to 255, then moved into the top byte; any value but 0xFF000000 keeps
+        // the alpha channel below.
         alpha <<= 24;
         // Each channel is masked in place, so four reds sum to at most 0x3FC0000 and never
         // overflow the int. After >>2 the mask drops bits that spilled into the next channel down.
@@ -125,7 +125,7 @@ public class TextShrinker
         }
         
         // Yay! Return the image.
-        return Image.createRGBImage( newimg, nw, nh, ( alpha<0xFF000000)?true:false);
+        return Image.createRGBImage( newimg, nw, nh, ( alpha!=0xFF000000)?true:false);
     }
 
     /**
@@ -241,7 +241,7 @@ public class TextShrinker
         }
         
         // Yay! Return the image.
-        return Image.createRGBImage( newimg, nw, nh, ( alpha<0xFF000000)?true:false);
+        return Image.createRGBImage( newimg, nw, nh, ( alpha!=0xFF000000)?true:false);
     }
     
     /**

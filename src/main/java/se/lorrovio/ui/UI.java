@@ -146,6 +146,7 @@ public class UI {
 				dkeymap[i] = s.substring(0, s.indexOf("\n")-1);
 				s=s.substring(s.indexOf("\n")+1);
 			}
+			is.close();
 			is = getClass().getResourceAsStream("/keymap/en-U.keymap");
 			fileSize = is.available();
 			fileData = new byte[fileSize];
@@ -205,6 +206,8 @@ public class UI {
 			} catch (Exception e) {}
 			
 			try {
+				// A fresh array, since keymapU may still share keymap's from an earlier load.
+				keymapU = new String[10];
 				is = getClass().getResourceAsStream("/keymap/"+lang+"-U.keymap");
 				fileSize = is.available();
 				fileData = new byte[fileSize];
@@ -351,14 +354,14 @@ public class UI {
 		   	}
 		   	// The English default keymap is kept only when the active keymap is not already
 		   	// English.
+		   	dkeymap = dkeymapU = null;
 		   	if (!isDefault) {
 		   		_ui.loadDefaultKeyMap();
 			}
-		   	// This runs after the -U fallback, so when keymapU shares keymap's array, key 0 loses
-		   	// two characters instead of one.
 		   	if (!newPlatform) { // Older platforms: drop the first character of key 0
 		   		keymap[0] = keymap[0].substring(1);
-		   		keymapU[0] = keymapU[0].substring(1);
+		   		if (hasUppercase())
+		   			keymapU[0] = keymapU[0].substring(1);
 		   		if (dkeymap != null) {
 		   			dkeymap[0] = dkeymap[0].substring(1);
 			   		dkeymapU[0] = dkeymapU[0].substring(1);
@@ -437,7 +440,8 @@ public class UI {
 		    	}
 		    	if (!newPlatform) { // Older platforms: drop the first character of key 0
 		    		keymap[0] = keymap[0].substring(1);
-		    		keymapU[0] = keymapU[0].substring(1);
+		    		if (hasUppercase())
+		    			keymapU[0] = keymapU[0].substring(1);
 		    		if (dkeymap != null) {
 		    			dkeymap[0] = dkeymap[0].substring(1);
 			    		dkeymapU[0] = dkeymapU[0].substring(1);

@@ -26,11 +26,11 @@ public class RefreshAndDataTest {
 
 	static final List<String> reports = new Vector<String>();
 
-	static void destroy() throws Throwable {
+	static void destroy(boolean unconditional) throws Throwable {
 		Method m = TwitterClient.class.getDeclaredMethod("destroyApp", boolean.class);
 		m.setAccessible(true);
 		try {
-			m.invoke(TwitterClient._instance, true);
+			m.invoke(TwitterClient._instance, unconditional);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
@@ -61,7 +61,7 @@ public class RefreshAndDataTest {
 		command("Refresh");
 		waitForFeed("the refresh", () -> true);
 		try {
-			destroy();
+			destroy(false);
 			fail("destroyApp in active mode went through");
 		} catch (MIDletStateChangeException e) {
 			assertFalse(canvas().activeMode);
@@ -71,7 +71,7 @@ public class RefreshAndDataTest {
 	@Test
 	public void c_exitInStandbyEndsTheRefreshAndReportsTheRest() throws Throwable {
 		int before = reports.size();
-		destroy();
+		destroy(true);
 		assertTrue((Boolean) get(canvas(), "exit"));
 		assertEquals(before + 1, reports.size());
 	}

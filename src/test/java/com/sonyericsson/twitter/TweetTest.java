@@ -113,6 +113,24 @@ public class TweetTest {
 	}
 
 	@Test
+	public void ea_downInARetweetAfterALongerRowMovesTheCaret() throws Exception {
+		dismiss();
+		softKey();
+		command("New tweet");
+		for (int i = 0; i < 22; i++) {
+			key('5', '8'); // "Jtjt...": 44 narrow letters on one row
+		}
+		waitFor("the caret after 44 letters", 5000, () -> (Integer) get(textbox(), "caretScreenX") == 44);
+		command("Back");
+		openAndChoose("Train to Uppsala is late again #commute", 1);
+		assertTrue(((String[]) get(textbox(), "output"))[0].length() < 44);
+		key(-2);
+		assertEquals(1, get(textbox(), "caretRow"));
+		command("Back"); // to the tweet
+		command("Back");
+	}
+
+	@Test
 	public void f_moreThan140CharactersShowsThePopupAndSendsNothing() throws Exception {
 		dismiss();
 		softKey();
