@@ -10,8 +10,6 @@ public class TweetMessage extends TwitterCloud {
 
 	private int x;
 	private int y;
-	private int width;
-	private int height;
 	
 	private int landing_position;
 	private Image textBubble;

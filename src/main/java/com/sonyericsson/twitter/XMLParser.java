@@ -90,11 +90,12 @@ public class XMLParser
 	    
 	    while(index >= 0)
 	    {
-	      String entity = null;
+	      boolean bare = false;
 	      if(s.charAt(index + 1) != '#')
 	      {
-	    	  entity = entityDecode(s);
-	    	  out += (entity == null) ? "&" : entity;
+	    	  String entity = entityDecode(s);
+	    	  bare = (entity == null);
+	    	  out += bare ? "&" : entity;
 	      }
 	      else
 	      {
@@ -110,7 +111,7 @@ public class XMLParser
 	      }
 	      
 	      // Find ; and set lastIndex accordingly
-	      if(s.indexOf(";", index) >= 0 && (entity != null || s.charAt(index + 1) == '#'))
+	      if(!bare && s.indexOf(";", index) >= 0)
 	      {
 	        lastIndex = s.indexOf(";", index)+1;
 	      }
