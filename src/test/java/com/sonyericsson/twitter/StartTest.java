@@ -76,9 +76,12 @@ public class StartTest {
 
 	@Test
 	public void c_softKeyAfterCloseDownEndsTheMidlet() throws Exception {
+		softKey(); // in active mode, where the destroy that follows is unconditional
 		TwitterClient._instance.notifyCloseDown();
+		out.reset();
 		softKey();
 		assertPrinted("notifyDestroyed");
 		assertTrue((Boolean) get(canvas(), "exit"));
+		assertFalse(out.toString("UTF-8").contains("leave standby"));
 	}
 }
