@@ -246,6 +246,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 			caretX = _font.stringWidth(lastToken);
 			caretY = _screenY + _font.getHeight( );
 			caretRow = 0;
+			caretScreenX = 0;
 		} else {
 			/* Draw lines, caret in the middle of the text */
 			int start = 0, cp = 0;
@@ -397,6 +398,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 			caretX = _font.stringWidth(lastToken);
 			caretY = _screenY + _font.getHeight( );
 			caretRow = 0;
+			caretScreenX = 0;
 		} else {
 			/* Draw lines, caret in the middle of the text */
 			int start = 0, cp = 0;

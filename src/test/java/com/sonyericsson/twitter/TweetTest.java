@@ -131,6 +131,49 @@ public class TweetTest {
 	}
 
 	@Test
+	public void eb_upAboveTheShownRowsStillShowsAFullBox() throws Exception {
+		dismiss();
+		softKey();
+		command("New tweet");
+		TwitterTextBox box = textbox();
+		for (int i = 0; i < 11; i++) {
+			key('6', '9', '6', '9', '6', '9', '6', '9', '6', '9', '6', '9', '0'); // one wide word a row
+			waitFor("the word painted", 5000, () -> get(box, "caretRow").equals(((String[]) get(box, "output")).length - 1));
+		}
+		waitFor("the box scrolled to the caret", 5000, () -> (Integer) get(box, "startLine") > 1);
+		int top = (Integer) get(box, "startLine");
+		while ((Integer) get(box, "caretRow") >= top) {
+			key(-1);
+		}
+		waitFor("the box scrolled up", 5000, () -> get(box, "startLine").equals(get(box, "caretRow")));
+		assertEquals(get(box, "maxLineCount"), (Integer) get(box, "endLine") - (Integer) get(box, "startLine"));
+		command("Back");
+	}
+
+	@Test
+	public void ec_downAfterHoldingLeftToTheStartMovesTheCaret() throws Exception {
+		dismiss();
+		softKey();
+		command("New tweet");
+		TwitterTextBox box = textbox();
+		for (int i = 0; i < 12; i++) {
+			key('6', '9'); // one word: wide letters fill the first row
+		}
+		for (int i = 0; i < 12; i++) {
+			key('5', '8'); // and narrow ones make the second row longer
+		}
+		String[] rows = (String[]) get(box, "output");
+		assertTrue(rows.length == 2 && rows[1].length() > rows[0].length());
+		key(-3);
+		waitFor("the caret painted on the last row", 5000, () -> get(box, "caretRow").equals(1));
+		canvas().keyRepeated(-3); // held: a word back, to the start
+		waitFor("the caret painted at the start", 5000, () -> get(box, "caretRow").equals(0));
+		key(-2);
+		assertEquals(1, get(box, "caretRow"));
+		command("Back");
+	}
+
+	@Test
 	public void f_moreThan140CharactersShowsThePopupAndSendsNothing() throws Exception {
 		dismiss();
 		softKey();
