@@ -229,7 +229,12 @@ public class APIHandler {
 		final int id = nextId();
 		new Thread() {
 			public void run() {
-				l.twitterEvent(id, send(method, path, body, p));
+				String response = send(method, path, body, p);
+				// An answer that comes at once (no connection) waits, as in fail, until a caller
+				// holding the listener's lock has kept the id
+				synchronized (l) {
+				}
+				l.twitterEvent(id, response);
 			}
 		}.start();
 		return id;
