@@ -210,16 +210,13 @@ public class APIHandler {
 	}
 
 	/**
-	 * A failure known before any request is sent is handed over holding the listener's lock: a
-	 * listener that holds it across the call and keeping the id gets it only after that.
+	 * A failure known before any request is sent.
 	 */
 	private int fail(final String code, final APIListener l) {
 		final int id = nextId();
 		new Thread() {
 			public void run() {
-				synchronized (l) {
-					l.twitterEvent(id, code);
-				}
+				answer(l, id, code);
 			}
 		}.start();
 		return id;
@@ -229,15 +226,20 @@ public class APIHandler {
 		final int id = nextId();
 		new Thread() {
 			public void run() {
-				String response = send(method, path, body, p);
-				// An answer that comes at once (no connection) waits, as in fail, until a caller
-				// holding the listener's lock has kept the id
-				synchronized (l) {
-				}
-				l.twitterEvent(id, response);
+				answer(l, id, send(method, path, body, p));
 			}
 		}.start();
 		return id;
+	}
+
+	/**
+	 * Hands an answer to the listener. One that comes at once (a failure known before sending, no
+	 * connection) waits until a caller holding the listener's lock across the call has kept the id.
+	 */
+	private static void answer(APIListener l, int id, String response) {
+		synchronized (l) {
+		}
+		l.twitterEvent(id, response);
 	}
 
 	private String send(String method, String path, String body, Parser p) {
