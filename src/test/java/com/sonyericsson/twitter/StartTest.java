@@ -66,6 +66,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void ab_aLinkBelowTheShownRowsIsLeftOutAndOneAboveStays() throws Exception {
+		String rows = " one two three four five six seven eight nine ten eleven twelve ";
+		assertEquals(0, new LinkedText(rows + "http://example.com/a", 0, 0xffffff, 0, 16, 60, 2, false, false, false).getNumberOfLinks());
+		assertEquals(1, new LinkedText("http://a.se" + rows + "http://example.com/a", 0, 0xffffff, 0, 16, 60, 2, false, false, false).getNumberOfLinks());
+	}
+
+	@Test
 	public void b_softKeyOpensActiveModeAndBackReturnsToStandby() throws Exception {
 		softKey();
 		assertTrue(canvas().activeMode);
