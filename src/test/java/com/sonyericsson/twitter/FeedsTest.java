@@ -12,6 +12,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import se.lorrovio.ui.ButtonList;
+import se.lorrovio.ui.UI;
+
 /** The feeds of the Show dialog and Home, in one MIDlet run against the timeline service. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FeedsTest {
@@ -82,6 +85,19 @@ public class FeedsTest {
 				"Reading \"The Long Ships\" on the train #commute", "Train to Uppsala is late again #commute")));
 		assertEquals("#commute", TwitterClient.trend);
 		assertEquals("#commute", new String(record("TwitterSettings"), 8, 8, "UTF-8"));
+	}
+
+	@Test
+	public void ea_aClearedListMovesOverItsNewButtonsOnly() throws Exception {
+		ButtonList list = new ButtonList(null, 0, 6, 62, 227);
+		for (int i = 0; i < 3; i++) {
+			list.addButton(new TwitterButton(null, i, "#" + i, null, UI.mediumFont, null));
+		}
+		list.selectButton(2);
+		list.clear();
+		list.addButton(new TwitterButton(null, 0, "#0", null, UI.mediumFont, null));
+		list.handleKeyDown(-1);
+		assertEquals(0, list.getIndex());
 	}
 
 	@Test

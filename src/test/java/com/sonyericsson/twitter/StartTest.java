@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -70,6 +71,22 @@ public class StartTest {
 		String rows = " one two three four five six seven eight nine ten eleven twelve ";
 		assertEquals(0, new LinkedText(rows + "http://example.com/a", 0, 0xffffff, 0, 16, 60, 2, false, false, false).getNumberOfLinks());
 		assertEquals(1, new LinkedText("http://a.se" + rows + "http://example.com/a", 0, 0xffffff, 0, 16, 60, 2, false, false, false).getNumberOfLinks());
+	}
+
+	static int alpha(Image image) {
+		int[] argb = new int[1];
+		image.getRGB(argb, 0, 1, 0, 0, 1, 1);
+		return argb[0] >>> 24;
+	}
+
+	@Test
+	public void ac_solidShrunkTextKeepsAnAlphaBelow128() throws Exception {
+		TextShrinker widget = new TextShrinker();
+		se.lorrovio.ui.TextShrinker ui = new se.lorrovio.ui.TextShrinker();
+		assertEquals(100, alpha(widget.solidHalfSizeSingleLine("fika", 0xffffff, 0, 16, 100, 200, false, false)));
+		assertEquals(100, alpha(widget.solidHalfSizeMultiLine("fika", 0xffffff, 0, 16, 100, 200, 0, 0, 2, false, false)));
+		assertEquals(100, alpha(ui.solidHalfSizeSingleLine("fika", 0xffffff, 0, 16, 100, 200, false, false)));
+		assertEquals(100, alpha(ui.solidHalfSizeMultiLine("fika", 0xffffff, 0, 16, 100, 200, 0, 0, 2, false, false)));
 	}
 
 	@Test
