@@ -103,11 +103,10 @@ public class TwitterButton extends Button {
 
 	public boolean handleKeyDown(int keyCode)
 	{
-		if (keyCode == -5)
+		if (keyCode == UI.KEY_MSK)
 		{
-			// -5 is treated as the select key; the parent is told with Integer.MIN_VALUE as the
-			// event value and the key is consumed.
-			_parent.widgetEvent(_id, Integer.MIN_VALUE);
+			// Select tells the parent the button was clicked and consumes the key.
+			_parent.widgetEvent(_id, UI.BUTTON_CLICKED);
 			return true;
 		}
 		return false;

@@ -200,8 +200,7 @@ public abstract class Button extends Widget
 
     public void select()
     {
-        // Integer.MIN_VALUE is the event code for a button being pressed.
-        _parent.widgetEvent(_id, Integer.MIN_VALUE);
+        _parent.widgetEvent(_id, UI.BUTTON_CLICKED);
     }
 
     public void reCenter()

@@ -129,10 +129,9 @@ public class ButtonList extends Widget
 
     public boolean handleKeyDown(int key)
     {
-        // Raw key codes: -2 down, -1 up, -5 fire
         switch(key)
         {
-        case -2:
+        case UI.KEY_NAV_DOWN:
         {
             // Down pressed?
             ((Button)_buttons.elementAt(_currentItem)).deactivate();
@@ -174,7 +173,7 @@ public class ButtonList extends Widget
             break;
         }
 
-        case -1:
+        case UI.KEY_NAV_UP:
         {
             // Up pressed?
             ((Button)_buttons.elementAt(_currentItem)).deactivate();
@@ -191,7 +190,7 @@ public class ButtonList extends Widget
             break;
         }
 
-        case -5:
+        case UI.KEY_MSK:
         {
             // Ok pressed?
             select();
@@ -271,7 +270,7 @@ public class ButtonList extends Widget
     public void select()
     {
         Button b=((Button)_buttons.elementAt(_currentItem));
-        _parent.widgetEvent(b._id, Integer.MIN_VALUE);
+        _parent.widgetEvent(b._id, UI.BUTTON_CLICKED);
     }
 
     public int size()

@@ -53,8 +53,8 @@ public abstract class CheckBox extends Widget
      */
     public boolean handleKeyDown(int key)
     {
-        // Ok key (-5) toggles the checkbox
-        if(key == -5)
+        // The Ok key toggles the checkbox
+        if(key == UI.KEY_MSK)
         {
             select();
             return true;

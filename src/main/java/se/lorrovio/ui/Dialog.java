@@ -57,8 +57,8 @@ public abstract class Dialog extends Window
 
     public boolean handleKeyDown(int key)
     {
-        // -7 closes the dialog; -3 and -4 are swallowed
-        if(key == -7)
+        // The right soft key closes the dialog; left and right are swallowed
+        if(key == UI.KEY_RSK)
         {
             if(_parent != null)
             {
@@ -66,11 +66,11 @@ public abstract class Dialog extends Window
                 return true;
             }
         }
-        else if(key == -3)
+        else if(key == UI.KEY_NAV_LEFT)
         {
             return true;
         }
-        else if(key == -4)
+        else if(key == UI.KEY_NAV_RIGHT)
         {
             return true;
         }

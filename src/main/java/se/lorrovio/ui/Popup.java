@@ -82,15 +82,15 @@ public abstract class Popup extends Widget
 	{
 		if (_listener != null)
 		{
-			// -5 and -7 are the key codes this popup treats as OK and Cancel; any other key
+			// Select is OK and the right soft key is Cancel; any other key
 			// returns false so the caller can handle it.
-			if (key == -5)
+			if (key == UI.KEY_MSK)
 			{
 				// OK
 				_listener.response(true);
 				return true;
 			}
-			else if (key == -7)
+			else if (key == UI.KEY_RSK)
 			{
 				// Cancel
 				_listener.response(false);
@@ -99,10 +99,10 @@ public abstract class Popup extends Widget
 		} 
 		else if (this._respond)
         {
-            // Without a listener, a responding popup only consumes -5 and gives no answer.
+            // Without a listener, a responding popup only consumes select and gives no answer.
             switch (key)
             {
-                case -5:
+                case UI.KEY_MSK:
                     return true;
                 default:
                     return false;

@@ -699,8 +699,8 @@ public abstract class TextBox extends Widget implements CommandListener {
 	}
 
 	public boolean handleKeyDown(int key) {
-		// With no dropdown and no capital indicator showing, -5 is left for the caller to handle.
-		if ( dropTime == 0 && capitalTime == 0 && key == -5 )
+		// With no dropdown and no capital indicator showing, select is left for the caller to handle.
+		if ( dropTime == 0 && capitalTime == 0 && key == UI.KEY_MSK )
 			return false;
 
 		caretCounter = 1000;
@@ -858,7 +858,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 						}
 						break;
 					}
-					case -5 : {
+					case UI.KEY_MSK : {
 						return false;
 					}
 					default: {
@@ -922,7 +922,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 
 			Canvas.getDisplay().setCurrent(tb);
 
-		} else if ( key == -5 ) {
+		} else if ( key == UI.KEY_MSK ) {
 			return false;
 		}
 
