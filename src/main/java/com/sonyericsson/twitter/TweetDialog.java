@@ -49,7 +49,7 @@ public class TweetDialog extends TwitterDialog implements APIListener{
     }
 	public boolean handleKeyDown(int key){
 		switch(key){
-		case -5: // select
+		case UI.KEY_MSK: // select
 			// Select opens the active link of the author button in the platform browser; errors
 			// from the request are ignored.
 			if(_userButton.isActive()){
@@ -61,7 +61,7 @@ public class TweetDialog extends TwitterDialog implements APIListener{
 			}
 			_buttons.handleKeyDown(key);
 			return true;
-		case -2: // down
+		case UI.KEY_NAV_DOWN: // down
 			if(_userButton.isActive()){
 				// Moving down past the last link hands focus to the button list, starting at its
 				// first button.
@@ -77,7 +77,7 @@ public class TweetDialog extends TwitterDialog implements APIListener{
 			
 			_buttons.handleKeyDown(key);
 			return true;
-		case -1: // up
+		case UI.KEY_NAV_UP: // up
 			if(_userButton.isActive()){
 				// Moving up with no earlier link and no text to activate passes the key to the
 				// button list.

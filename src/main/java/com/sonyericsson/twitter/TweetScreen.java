@@ -82,8 +82,8 @@ public class TweetScreen extends Window implements APIListener {
 	// Right soft key closes the screen; keys the text box doesn't use move the focus
 	public boolean handleKeyDown(int key) {
 		// The right soft key always closes the screen, even while the text box is active, so the
-		// later -7 case in the switch is never reached.
-		if (key == -7) {
+		// later right soft key case in the switch is never reached.
+		if (key == UI.KEY_RSK) {
 			textbox.deactivate();
 			if(TwitterClient.useLocation){
 				checkBox.deactivate();
@@ -100,7 +100,7 @@ public class TweetScreen extends Window implements APIListener {
 
 			switch (key) {
             
-            case -7:
+            case UI.KEY_RSK:
 				textbox.deactivate();
 				if(TwitterClient.useLocation){
 					checkBox.deactivate();
@@ -108,14 +108,14 @@ public class TweetScreen extends Window implements APIListener {
 				_button.deactivate();
 				((TwitterCanvas)_canvas).doneMessage(false,true);
 				return true;
-			case -5:
+			case UI.KEY_MSK:
 				widgetEvent(77,0);
 				break;
 
 			default:
 				// Digit, '#' and '*' keys are swallowed so they don't move focus away from the
 				// text box.
-				if (key >= 0x30 && key <= 0x39 || key == '#' || key == '*')
+				if (key >= UI.KEY_NUM_0 && key <= UI.KEY_NUM_9 || key == '#' || key == '*')
 					return true;
 				textbox.deactivate();
 				break;

@@ -1210,7 +1210,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			
 			if(privateMessage || newTweet || replying)
 			{
-				tweetScreen.handleKeyDown(-7);			
+				tweetScreen.handleKeyDown(UI.KEY_RSK);			
 				return;
 			}
 			
@@ -1258,32 +1258,32 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		{
 			if (showTweetDialog)
 			{
-				tweetDialog.handleKeyDown(-5);
+				tweetDialog.handleKeyDown(UI.KEY_MSK);
 				return;
 			}
 			
 			if(privateMessage || newTweet || replying)
 			{
-				tweetScreen.handleKeyDown(-5);
+				tweetScreen.handleKeyDown(UI.KEY_MSK);
 				return;
 			}
 			
 			
 			if(showingDistanceView)
 			{
-				locationDialog.handleKeyDown(-5);
+				locationDialog.handleKeyDown(UI.KEY_MSK);
 				return;
 			}		
 			
 			if(showingTrendView)
 			{
-				trendDialog.handleKeyDown(-5);
+				trendDialog.handleKeyDown(UI.KEY_MSK);
 				return;
 			}		
 			
 			if(showingTypeView)
 			{
-				typeDialog.handleKeyDown(-5);
+				typeDialog.handleKeyDown(UI.KEY_MSK);
 				return;
 			}		
 		}
@@ -1298,7 +1298,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		{
 			if (showTweetDialog)
 			{
-				tweetDialog.handleKeyDown(-5);
+				tweetDialog.handleKeyDown(UI.KEY_MSK);
 				return;
 			}
 			
@@ -1351,13 +1351,13 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		}
 		else if(c==yes)
 		{
-			question_popup.handleKeyDown(-5);
+			question_popup.handleKeyDown(UI.KEY_MSK);
 			question_popup=null;
 			setCommands();
 		}
 		else if(c==no)
 		{
-			question_popup.handleKeyDown(-7);
+			question_popup.handleKeyDown(UI.KEY_RSK);
 			question_popup=null;
 			setCommands();			
 		}
@@ -1411,9 +1411,8 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			}
 			else
 			{
-				// Held keys accelerate scrolling by 2 per repeat, capped at ±44. -1 is up and -2
-				// is down.
-				if (key == -2 && scrolling)
+				// Held keys accelerate scrolling by 2 per repeat, capped at ±44.
+				if (key == UI.KEY_NAV_DOWN && scrolling)
 				{
 					scrollSpeed-=2;
 					if (scrollSpeed<-44)
@@ -1421,7 +1420,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 						scrollSpeed = -44;
 					}
 				}
-				if (key == -1 && scrolling)
+				if (key == UI.KEY_NAV_UP && scrolling)
 				{
 					scrollSpeed+=2;
 					if (scrollSpeed>44)
@@ -1450,18 +1449,18 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 					scrolling = false;
 					scrollSpeed = 0;
 					decreaseSpeed();
-					if (key == -1 && currentlySelected > 0)
+					if (key == UI.KEY_NAV_UP && currentlySelected > 0)
 					{
 						currentlySelected--;
 						singleScroll = true;
 					}
-					else if (key == -2 && currentlySelected < (tweetsForCurrentView.size() - 1))
+					else if (key == UI.KEY_NAV_DOWN && currentlySelected < (tweetsForCurrentView.size() - 1))
 					{
 						currentlySelected++;
 						singleScroll = true;
 					}
 				}
-				else if( key == -1 || key == -2)
+				else if( key == UI.KEY_NAV_UP || key == UI.KEY_NAV_DOWN)
 				{
 					decreaseSpeed = true;
 					scrolling = false;
@@ -1623,7 +1622,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			
 			if(showingDistanceView)
 			{
-				if(key!=-7) //Right softkey
+				if(key!=UI.KEY_RSK) //Right softkey
 					{
 						locationDialog.handleKeyDown(key);
 					}
@@ -1638,7 +1637,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			
 			if(showingTrendView)
 			{
-				if(key!=-7) //Right softkey
+				if(key!=UI.KEY_RSK) //Right softkey
 					{
 						trendDialog.handleKeyDown(key);
 					}
@@ -1653,7 +1652,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			
 			if(showingTypeView)
 			{
-				if(key!=-7) //Right softkey
+				if(key!=UI.KEY_RSK) //Right softkey
 					{
 						typeDialog.handleKeyDown(key);
 					}
@@ -1668,15 +1667,15 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			
 			if (popup == null)
 			{
-				if (key == -1)
+				if (key == UI.KEY_NAV_UP)
 				{
 					scrollUp();
-					lastKey = -1;
+					lastKey = UI.KEY_NAV_UP;
 				}
-				if (key == -2)
+				if (key == UI.KEY_NAV_DOWN)
 				{					
 					scrollDown();
-					lastKey = -2;
+					lastKey = UI.KEY_NAV_DOWN;
 				}
 			}
 		}

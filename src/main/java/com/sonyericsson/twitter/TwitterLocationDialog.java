@@ -71,14 +71,14 @@ public class TwitterLocationDialog extends TwitterDialog {
 	}
 
 	public boolean handleKeyDown(int key) {
-		// Keys the parent handles never reach the list; -7, -4 and -3 are swallowed here so they
-		// do nothing.
+		// Keys the parent handles never reach the list; the right soft key, right and left are
+		// swallowed here so they do nothing.
 		if(super.handleKeyDown(key)) return true;	// Check if parent window handles the key first
 		
 		switch(key) {
-		case -7:
-		case -4:
-		case -3:
+		case UI.KEY_RSK:
+		case UI.KEY_NAV_RIGHT:
+		case UI.KEY_NAV_LEFT:
 			return true;
 		default:
 			return _options.handleKeyDown(key);

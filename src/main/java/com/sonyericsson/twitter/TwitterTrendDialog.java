@@ -44,13 +44,13 @@ public class TwitterTrendDialog extends TwitterDialog implements APIListener {
 			return true;
 		}
 			
-		// Up and down (-1, -2) skip the parent so they always move through the list.
-		if(key != -2 && key != -1 && super.handleKeyDown(key)) return true;	// Check if parent window handles the key first
+		// Up and down skip the parent so they always move through the list.
+		if(key != UI.KEY_NAV_DOWN && key != UI.KEY_NAV_UP && super.handleKeyDown(key)) return true;	// Check if parent window handles the key first
 		
 		switch(key) {
-		case -7:
-		case -4:
-		case -3:
+		case UI.KEY_RSK:
+		case UI.KEY_NAV_RIGHT:
+		case UI.KEY_NAV_LEFT:
 			return true;
 		default:
 			return _options.handleKeyDown(key);

@@ -53,13 +53,13 @@ public class TwitterTypeDialog extends TwitterDialog {
 	}
 
 	public boolean handleKeyDown(int key) {
-		// Up, down and select (-1, -2, -5) bypass the parent and go straight to the list.
-		if(key != -2 && key != -1 && key != -5 && super.handleKeyDown(key)) return true;	// Check if parent window handles the key first
+		// Up, down and select bypass the parent and go straight to the list.
+		if(key != UI.KEY_NAV_DOWN && key != UI.KEY_NAV_UP && key != UI.KEY_MSK && super.handleKeyDown(key)) return true;	// Check if parent window handles the key first
 		
 		switch(key) {
-		case -7:
-		case -4:
-		case -3:
+		case UI.KEY_RSK:
+		case UI.KEY_NAV_RIGHT:
+		case UI.KEY_NAV_LEFT:
 			return true;
 		default:
 			return _options.handleKeyDown(key);
