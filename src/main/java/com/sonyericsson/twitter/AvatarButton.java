@@ -28,9 +28,9 @@ public class AvatarButton extends TwitterButton {
 
 	private String header;
 
-	private int color = 0;
+	private int color = Constants.GRADIENT_BLUE;
 
-	private int color2 = 8;
+	private int color2 = Constants.GRADIENT_SMOOTH_BLUE;
 
 	private int linkCount = 0;
 

@@ -172,7 +172,7 @@ public class TweetScreen extends Window implements APIListener {
 	}
 
 	public void paint(Graphics g) {
-		g.drawImage(TwitterClient.createGradient(230, 240, 8, 255), 5, (TwitterCanvas.largeScreen) ? 80:20,0);
+		g.drawImage(TwitterClient.createGradient(230, 240, Constants.GRADIENT_SMOOTH_BLUE, 255), 5, (TwitterCanvas.largeScreen) ? 80:20,0);
 
 		super.paint(g);
 		g.setColor(0);

@@ -86,11 +86,11 @@ public class TwitterButton extends Button {
 	{
 		if (_active)
 		{
-			g.drawImage(TwitterClient.createGradient(_w-1, _h, 4, 0xff), x, y, 0);
+			g.drawImage(TwitterClient.createGradient(_w-1, _h, Constants.GRADIENT_DARK_BLUE, 0xff), x, y, 0);
 		}
 		else
 		{
-			g.drawImage(TwitterClient.createGradient(_w-1, _h, 0, 0xff), x, y, 0);
+			g.drawImage(TwitterClient.createGradient(_w-1, _h, Constants.GRADIENT_BLUE, 0xff), x, y, 0);
 		}
 
 		TwitterClient.drawRoundBorder(g, x, y, _w, _h, _active);

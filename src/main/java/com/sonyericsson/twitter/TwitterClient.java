@@ -595,28 +595,28 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 		Image img = null;
 		
 		switch (type) {
-			case 0:
+			case Constants.GRADIENT_BLUE:
 				img = Utils.createGradient(w, h, 12906488, 8705257, 8309470, 4430513, alpha, rounded, 6);
 				break;
-			case 1:
+			case Constants.GRADIENT_GREEN:
 				img = Utils.createGradient(w, h, 12973538, 6938798, 6938798, 2340481, alpha, rounded, 6);
 				break;		
-			case 4:
+			case Constants.GRADIENT_DARK_BLUE:
 				img = Utils.createGradient(w, h, 8705257, 4234422, 3380658, 1343649, alpha, rounded, 6);
 				break;
-			case 5:
+			case Constants.GRADIENT_DARK_GREEN:
 				img = Utils.createGradient(w, h, 50320, 33889, 33889, 22079, alpha, rounded, 0);
 				break;
-			case 8:				
+			case Constants.GRADIENT_SMOOTH_BLUE:				
 				img = Utils.createGradient(w, h, 13103096, 8247020, 8247020, 2794950, alpha, rounded, 6);
 				break;
-			case 9:
+			case Constants.GRADIENT_WHITE:
 				img = Utils.createGradient(w, h, 16777215, 16777215, 16777215, 13421772, alpha, rounded, 0);
 				break;
-			case 10:
+			case Constants.GRADIENT_BLACK:
 				img = Utils.createGradient(w, h, 0, 0, 0, 2236962, alpha, rounded, 0);
 				break;
-			case 11:
+			case Constants.GRADIENT_SMOOTH_DARK_BLUE:
 				img = Utils.createGradient(w, h, 10280951, 3325166, 3325166, 1084859, alpha, rounded, 0);
 				break;
 			default:

@@ -170,7 +170,7 @@ public class TwitterCloud extends Widget {
 				if (!hasfocus)
 				{
 					int bx = _screenY;
-					g.drawImage(TwitterClient.createGradient(_w+2, _h, 0x08, 192), (_screenX) + 10, _screenY, 0);
+					g.drawImage(TwitterClient.createGradient(_w+2, _h, Constants.GRADIENT_SMOOTH_BLUE, 192), (_screenX) + 10, _screenY, 0);
 				
 					_screenX += 6;
 			
@@ -221,7 +221,7 @@ public class TwitterCloud extends Widget {
 						// than 6 above its base, so the selected cloud is drawn slightly taller.
 						int bx = (_screenY)-2;
 						
-						g.drawImage(TwitterClient.createGradient(_w+1, _h, 11), (_screenX) + 10, _screenY, 0);
+						g.drawImage(TwitterClient.createGradient(_w+1, _h, Constants.GRADIENT_SMOOTH_DARK_BLUE), (_screenX) + 10, _screenY, 0);
 						dg.drawImage(_border[0], _screenX, bx, 0, DirectGraphics.FLIP_HORIZONTAL);
 						bx += _border[0].getHeight();
 
@@ -259,7 +259,7 @@ public class TwitterCloud extends Widget {
 					{
 
 						int bx = _screenY;
-						g.drawImage(TwitterClient.createGradient(_w+2, _h, 0x08), (_screenX) + 10, _screenY, 0);
+						g.drawImage(TwitterClient.createGradient(_w+2, _h, Constants.GRADIENT_SMOOTH_BLUE), (_screenX) + 10, _screenY, 0);
 
 						_screenX += 6;
 						dg.drawImage(_border[5], _screenX, bx, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -317,7 +317,7 @@ public class TwitterCloud extends Widget {
 				{
 					int bx = _screenY;
 					_screenX += 2;
-					g.drawImage(TwitterClient.createGradient(_w+2, _h, 0x08, 192), _screenX+13, bx, 0);
+					g.drawImage(TwitterClient.createGradient(_w+2, _h, Constants.GRADIENT_SMOOTH_BLUE, 192), _screenX+13, bx, 0);
 					
 					g.drawImage(_border[10], _screenX, bx, 0);
 					bx += _border[10].getHeight();
@@ -355,7 +355,7 @@ public class TwitterCloud extends Widget {
 					{
 						int bx = (_screenY)-2;
 						
-						g.drawImage(TwitterClient.createGradient(_w+2, _h, 11), (_screenX) + 15, _screenY, 0);
+						g.drawImage(TwitterClient.createGradient(_w+2, _h, Constants.GRADIENT_SMOOTH_DARK_BLUE), (_screenX) + 15, _screenY, 0);
 
 						g.drawImage(_border[0], _screenX, bx, 0);
 						bx += _border[0].getHeight();
@@ -389,7 +389,7 @@ public class TwitterCloud extends Widget {
 
 						int bx = _screenY;
 						_screenX += 2;
-						g.drawImage(TwitterClient.createGradient(_w+2, _h, 0x08), (_screenX) + 13, bx, 0);
+						g.drawImage(TwitterClient.createGradient(_w+2, _h, Constants.GRADIENT_SMOOTH_BLUE), (_screenX) + 13, bx, 0);
 
 						g.drawImage(_border[5], _screenX, bx, 0);
 						bx += _border[5].getHeight();

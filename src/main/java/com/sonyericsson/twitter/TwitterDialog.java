@@ -17,7 +17,7 @@ public abstract class TwitterDialog extends Dialog {
 	{
 		// Draws a semi-transparent gradient with a rounded border, then clips to the dialog so the
 		// content that follows stays inside it.
-		g.drawImage(TwitterClient.createGradient(_w, _h, 0x08, 0xe0), beginx, beginy, 0);
+		g.drawImage(TwitterClient.createGradient(_w, _h, Constants.GRADIENT_SMOOTH_BLUE, 0xe0), beginx, beginy, 0);
 		TwitterClient.drawRoundBorder(g, beginx, beginy, _w, _h, false);
 		g.setClip(beginx, beginy, _w, _h);
 	}

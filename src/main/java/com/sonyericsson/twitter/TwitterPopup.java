@@ -27,7 +27,7 @@ public class TwitterPopup extends Popup {
     	for(int i = 0; i < UI.SCREEN_HEIGHT; i++) {
     		g.drawImage(TwitterCanvas.blackoutImage, 0, i, 0);
     	}
-    	g.drawImage(TwitterClient.createGradient(_w, _h, 0, 255), x, y, 0);
+    	g.drawImage(TwitterClient.createGradient(_w, _h, Constants.GRADIENT_BLUE, 255), x, y, 0);
     	TwitterClient.drawRoundBorder(g, x, y, _w, _h, false);
     }
 }
