@@ -22,8 +22,8 @@ public class Constants {
 	public static final int VIEW_COMMAND_PUBLIC_TIMELINE = 3;
 
 	/**
-	 * Sentinels lie far outside any screen coordinate, so they can mark "no position" without
-	 * clashing with real values.
+	 * Sentinels lie far outside any real value, so they can mark "none" (no request id, no timed
+	 * popup) without clashing with one.
 	 */
 	public static final int NEGATIVE_SENTINEL_VALUE = -10000000;
 	public static final int POSITIVE_SENTINEL_VALUE = 10000000;

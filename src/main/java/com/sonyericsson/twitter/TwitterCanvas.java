@@ -50,10 +50,10 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 	private boolean drawnOnce;
 	private boolean loadingTwitter;
 	
-	private int main_y_offset=80;
+	private int main_y_offset=Constants.MAX_Y_OFFSET;
 	private int scrollSpeed;
 	private boolean decreaseSpeed;
-	private int min_y_offset=80;
+	private int min_y_offset=Constants.MAX_Y_OFFSET;
 	private boolean scrolling;
 	private boolean retrieved;
 	private boolean bumb_phase_one;
@@ -112,7 +112,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 	private int trends_id;
 	private int nearby_id;
 	private int create_favourite_id;
-	private int sendTimer = 10000000;
+	private int sendTimer = Constants.POSITIVE_SENTINEL_VALUE;
 	private static final int sendingTime=4000;	
 	private StatusParser statusParser;
 	
@@ -211,13 +211,13 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			e.printStackTrace();
 		}
 		
-		sendTimer=10000000;
+		sendTimer=Constants.POSITIVE_SENTINEL_VALUE;
 		
-		public_timeline_id=-10000000;
-		my_timeline_id=-10000000;
-		trends_id=-10000000;
-		nearby_id=-10000000;
-		create_favourite_id =-10000000;
+		public_timeline_id=Constants.NEGATIVE_SENTINEL_VALUE;
+		my_timeline_id=Constants.NEGATIVE_SENTINEL_VALUE;
+		trends_id=Constants.NEGATIVE_SENTINEL_VALUE;
+		nearby_id=Constants.NEGATIVE_SENTINEL_VALUE;
+		create_favourite_id =Constants.NEGATIVE_SENTINEL_VALUE;
 		
 		UI.SCREEN_WIDTH = getWidth();
 		UI.SCREEN_HEIGHT = getHeight();
@@ -283,7 +283,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		bump_cnt_one=0;
 		bump_cnt_two=0;
 		bump=false;
-		main_y_offset=80;
+		main_y_offset=Constants.MAX_Y_OFFSET;
 		decreaseSpeed=false;
 		sending=false;
 		createdFav=false;
@@ -714,7 +714,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		if(replying || newTweet || privateMessage)
 		{
 			hidePopup();
-			sendTimer=10000000;
+			sendTimer=Constants.POSITIVE_SENTINEL_VALUE;
 		}
 		if(scheduler!=null)
 		{
@@ -1250,7 +1250,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			}
 			
 			setStandardPositionsForBubbles();
-			main_y_offset=80;
+			main_y_offset=Constants.MAX_Y_OFFSET;
 			callingMidlet.enterStandByMode();
 			
 		}
@@ -1411,21 +1411,21 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			}
 			else
 			{
-				// Held keys accelerate scrolling by 2 per repeat, capped at ±44.
+				// Held keys accelerate scrolling by 2 per repeat, capped at ±MAX_SPEED.
 				if (key == UI.KEY_NAV_DOWN && scrolling)
 				{
 					scrollSpeed-=2;
-					if (scrollSpeed<-44)
+					if (scrollSpeed<-Constants.MAX_SPEED)
 					{
-						scrollSpeed = -44;
+						scrollSpeed = -Constants.MAX_SPEED;
 					}
 				}
 				if (key == UI.KEY_NAV_UP && scrolling)
 				{
 					scrollSpeed+=2;
-					if (scrollSpeed>44)
+					if (scrollSpeed>Constants.MAX_SPEED)
 					{
-						scrollSpeed = 44;
+						scrollSpeed = Constants.MAX_SPEED;
 					}
 				}
 			}
@@ -1695,11 +1695,11 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			{
 				if (incoming == null)//And just nothing at all
 				{
-					main_y_offset = 80;
+					main_y_offset = Constants.MAX_Y_OFFSET;
 				}
 				else//If we have an incoming.
 				{
-					main_y_offset = 80 - incoming.getY();
+					main_y_offset = Constants.MAX_Y_OFFSET - incoming.getY();
 				}
 			}
 			else //We have something on deck
@@ -1710,7 +1710,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 				}
 				else
 				{
-					main_y_offset = 80;
+					main_y_offset = Constants.MAX_Y_OFFSET;
 				}
 			}
 		}
@@ -1722,7 +1722,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			}
 			else
 			{
-				main_y_offset = 80;			
+				main_y_offset = Constants.MAX_Y_OFFSET;			
 			}
 		}
 		setStandardPositionsForBubbles();
@@ -2000,14 +2000,15 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 	}
 	
 	/**
-	 * Drops the view 50 per frame until main_y_offset passes 80, then hands over to smallBounce.
+	 * Drops the view 50 per frame until main_y_offset passes MAX_Y_OFFSET, then hands over to
+	 * smallBounce.
 	 */
 	private void dropThem(int start, int nrOfFallingTweets)
 	{
 		main_y_offset+=50;
-		if(main_y_offset>80)
+		if(main_y_offset>Constants.MAX_Y_OFFSET)
 		{
-			main_y_offset=80;
+			main_y_offset=Constants.MAX_Y_OFFSET;
 			messagesFallingIn=false;
 			smallBounce=true;
 		}
@@ -2125,7 +2126,8 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 	
 	/**
 	 * Resting layout starts at y 20, with each bubble placed below the previous one plus a gap of
-	 * 20. min_y_offset is the scroll limit that brings the last bubble's top to 20 below 80.
+	 * 20. min_y_offset is the scroll limit that brings the last bubble's top to 20 below
+	 * MAX_Y_OFFSET.
 	 */
 	public void setStandardPositionsForBubbles()
 	{
@@ -2144,7 +2146,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		}
 		if(nrOfBubbles>0)
 		{
-			min_y_offset=80-((TweetMessage)tweetsForCurrentView.elementAt(nrOfBubbles-1)).getY()+GAP_BETWEEN_MESSAGES;
+			min_y_offset=Constants.MAX_Y_OFFSET-((TweetMessage)tweetsForCurrentView.elementAt(nrOfBubbles-1)).getY()+GAP_BETWEEN_MESSAGES;
 		}
 	}
 
@@ -2305,27 +2307,27 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 
 	  private void scrollDown()
 	  {
-		  scrollSpeed = -14;
+		  scrollSpeed = -Constants.DEFAULT_SPEED;
 		  paused = false;
 		  scrolling = true;
 	  }
 	  
 	  private void scrollUp()
 	  {
-		 scrollSpeed = 14;
+		 scrollSpeed = Constants.DEFAULT_SPEED;
 		 paused = false;
 		 scrolling = true;
 	  }
 	  
 	  /**
-	   * Clamps main_y_offset between min_y_offset and 80. At either end, scrolling stops and the
-	   * first or last bubble is selected.
+	   * Clamps main_y_offset between min_y_offset and MAX_Y_OFFSET. At either end, scrolling stops
+	   * and the first or last bubble is selected.
 	   */
 	  private boolean withinBounds()
 	  {
-		  if(main_y_offset>80)
+		  if(main_y_offset>Constants.MAX_Y_OFFSET)
 		  {
-			  main_y_offset=80;
+			  main_y_offset=Constants.MAX_Y_OFFSET;
 			  scrollSpeed=0;
 			  decreaseSpeed=false;
 			  paused=true;
