@@ -122,16 +122,16 @@ public class TweetDialog extends TwitterDialog implements APIListener{
 		// The button list sits below the author button, so the author button must be sized before
 		// this.
 		_buttons = new ButtonList( this, 0, 10, _userButton.getHeight()+20, 210 );
-		_buttons.setAlignment(0);
+		_buttons.setAlignment(UI.ALIGN_CENTER);
 
 		
-		_buttons.addButton( new TwitterButton(null, 103, 129, -1, UI.mediumFont,null) );
-		_buttons.addButton( new TwitterButton(null, 104, 132, -1,UI.mediumFont, null) );
+		_buttons.addButton( new TwitterButton(null, Constants.ID_REPLY_TWEET, 129, Constants.UNDEFINED, UI.mediumFont,null) );
+		_buttons.addButton( new TwitterButton(null, Constants.ID_RETWEET, 132, Constants.UNDEFINED,UI.mediumFont, null) );
         if(favorite){
-            _buttons.addButton( new TwitterButton(null, 105, 126,-1,UI.mediumFont,null) );
+            _buttons.addButton( new TwitterButton(null, Constants.ID_REMOVE, 126,Constants.UNDEFINED,UI.mediumFont,null) );
         }
         else{
-            _buttons.addButton( new TwitterButton(null, 106, 33,-1,UI.mediumFont,null) );
+            _buttons.addButton( new TwitterButton(null, Constants.ID_FAVORITE, 33,Constants.UNDEFINED,UI.mediumFont,null) );
         }
 		_screenName = t.screenname;
 	
@@ -163,14 +163,15 @@ public class TweetDialog extends TwitterDialog implements APIListener{
 		_id =id;
 		switch(id){
 		
-		case 103: // reply
+		case Constants.ID_REPLY_TWEET: // reply
 			((TwitterCanvas)_canvas).showReplyTweet(_t);
 			break;
-		case 104: // retweet
+		case Constants.ID_RETWEET: // retweet
 			((TwitterCanvas)_canvas).showForwardTweet(_t);
 			break;
-        // Id 105, used in place of 106 for favourites, isn't handled here and goes to the parent.
-        case 106: // favorite
+        // ID_REMOVE, used in place of ID_FAVORITE for favourites, isn't handled here and goes to the
+        // parent.
+        case Constants.ID_FAVORITE: // favorite
             ((TwitterCanvas)_canvas).createfavorite(_t);
 			break;
 		default:

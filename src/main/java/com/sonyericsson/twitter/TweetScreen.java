@@ -37,7 +37,7 @@ public class TweetScreen extends Window implements APIListener {
 	public TweetScreen(Canvas parent, Window screen) {
 		super(parent, screen);
 		title = new TextLabel(this, 199,UI.mediumFont,0,40);
-		title.setAlignment(0);
+		title.setAlignment(UI.ALIGN_CENTER);
 		title.setColors(0x8EBAC6, 0x08627A);
 		title.setPosition(0, 40);
 		_w = 220;
@@ -53,10 +53,10 @@ public class TweetScreen extends Window implements APIListener {
 			checkBox.setPosition(20, (TwitterCanvas.largeScreen)? 243:183);
 			checkBox.set();
 		}
-		_button = new TwitterButton( this, 15, 104, -1, UI.mediumFont, null );
+		_button = new TwitterButton( this, Constants.ID_OK, 104, Constants.UNDEFINED, UI.mediumFont, null );
 		_button.setPosition(66, (TwitterCanvas.largeScreen)? 275:215);
 		_button.setDimensions(120,0);
-		_button.setAlignment(0);
+		_button.setAlignment(UI.ALIGN_CENTER);
 		_currentWidget = 1;
 		textbox.activate();
 	}
@@ -109,7 +109,7 @@ public class TweetScreen extends Window implements APIListener {
 				((TwitterCanvas)_canvas).doneMessage(false,true);
 				return true;
 			case UI.KEY_MSK:
-				widgetEvent(77,0);
+				widgetEvent(Constants.ID_EDIT,0);
 				break;
 
 			default:
@@ -189,7 +189,7 @@ public class TweetScreen extends Window implements APIListener {
 
 	public void widgetEvent(int id, int data) {
         System.out.println("widgetEvent " +id);
-		if (id == 15){
+		if (id == Constants.ID_OK){
 			// Texts longer than 140 characters are not sent; a popup is shown instead.
 			if(textbox.getString().length() > 140){
 				((TwitterCanvas)_canvas).showPopup(77,false);
@@ -213,7 +213,7 @@ public class TweetScreen extends Window implements APIListener {
                 System.out.println("Location id "+locID);
 			}
 		}
-		else if (id == 77)
+		else if (id == Constants.ID_EDIT)
 			((TwitterCanvas)_canvas).openTextBox(textbox);
 		else if (id == TWITTER_CHECK_ID) {
 			((TwitterCanvas)_canvas).setCommands();

@@ -23,7 +23,7 @@ public class TwitterButton extends Button {
 	// constructor with usual parameters
 	public TwitterButton(Window appWindow, int id, String title, String description, Font font1, Font font2)
 	{
-		super(appWindow, id, -1, -1, font1, font2);
+		super(appWindow, id, Constants.UNDEFINED, Constants.UNDEFINED, font1, font2);
 				
 		_titleText = title;
 		_subtitleText = description;
@@ -157,7 +157,7 @@ public class TwitterButton extends Button {
 		public void reCenter()
 	{
 		// Buttons built from literal strings have no resource id and keep their layout.
-		if (_title == -1)
+		if (_title == Constants.UNDEFINED)
 			return;
 		
 		_titleText = UI.getString(_title);

@@ -32,7 +32,7 @@ public class TwitterLocationDialog extends TwitterDialog {
 		
 		int width = UI.mediumFont.stringWidth(UI.getString(23));
 		_margin = (UI.SCREEN_WIDTH - width) / 2;
-		_options = new ButtonList(this, TWITTER_NEARBY, 6, 62, 227);
+		_options = new ButtonList(this, TWITTER_NEARBY, 6, Constants.DIALOG_TOP, 227);
 
 		String tmp = TwitterClient.useKilometers ? UI.getString(203) : UI.getString(204);
 		// The localized template must contain "$NBR" (four characters, hence index+4); if it is

@@ -34,7 +34,7 @@ public class TwitterTrendDialog extends TwitterDialog implements APIListener {
 
 		int width = UI.mediumFont.stringWidth(UI.getString(23));
 		_margin = (UI.SCREEN_WIDTH - width) / 2;
-		_options = new ButtonList(this, TWITTER_NEARBY, 6, 62, 227);		
+		_options = new ButtonList(this, TWITTER_NEARBY, 6, Constants.DIALOG_TOP, 227);		
 		trendParser = new JSONTrendParser();
 	}
 

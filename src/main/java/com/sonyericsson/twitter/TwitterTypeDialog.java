@@ -31,18 +31,18 @@ public class TwitterTypeDialog extends TwitterDialog {
 		_options = new ButtonList(this, TWITTER_NEARBY, 6, 56, 227);
 		
 		
-		TwitterButton b = new TwitterButton(this, 0, 45, 66, UI.mediumFont, null);
+		TwitterButton b = new TwitterButton(this, TwitterCanvas.MY_TIMELINE, 45, 66, UI.mediumFont, null);
 		b.setDimensions(204, 0);
 		_options.addButton(b);
 		if(TwitterClient.useLocation) {
-			b = new TwitterButton(this, 1, 92, 93, UI.mediumFont, null);
+			b = new TwitterButton(this, TwitterCanvas.NEARBY, 92, 93, UI.mediumFont, null);
 			b.setDimensions(204, 0);
 			_options.addButton(b);
 		}
-		b = new TwitterButton(this, 2, 166, 167, UI.mediumFont, null);
+		b = new TwitterButton(this, TwitterCanvas.TRENDS, 166, 167, UI.mediumFont, null);
 		b.setDimensions(204, 0);
 		_options.addButton(b);
-		b = new TwitterButton(this, 4, 49, 50, UI.mediumFont, null);
+		b = new TwitterButton(this, TwitterCanvas.PUBLIC_TIMELINE, 49, 50, UI.mediumFont, null);
 		b.setDimensions(204, 0);
 		_options.addButton(b);
 		_options.selectButton(0);		
@@ -82,14 +82,14 @@ public class TwitterTypeDialog extends TwitterDialog {
 		// without it, 0,2,4 sit at indexes 0-2.
 		if(setCurrent) {
 			if(TwitterClient.useLocation) {
-				if(TwitterClient.standbyId == 4)
+				if(TwitterClient.standbyId == TwitterCanvas.PUBLIC_TIMELINE)
 					_options.selectButton(3);
 				else
 					_options.selectButton(TwitterClient.standbyId);
 			} else {
-				if(TwitterClient.standbyId == 4)
+				if(TwitterClient.standbyId == TwitterCanvas.PUBLIC_TIMELINE)
 					_options.selectButton(2);
-				else if(TwitterClient.standbyId == 2)
+				else if(TwitterClient.standbyId == TwitterCanvas.TRENDS)
 					_options.selectButton(1);
 				else
 					_options.selectButton(TwitterClient.standbyId);				
@@ -114,7 +114,8 @@ public class TwitterTypeDialog extends TwitterDialog {
 	public void widgetEvent(int id, int event) {
 		System.out.println("widgetEvent "+id);
 		// Ids match TwitterClient.standbyId values; id 3 is never produced.
-		if(id == 4 || id == 2 || id == 1 || id == 0) {
+		if(id == TwitterCanvas.PUBLIC_TIMELINE || id == TwitterCanvas.TRENDS
+				|| id == TwitterCanvas.NEARBY || id == TwitterCanvas.MY_TIMELINE) {
 			done = true;
 			((TwitterCanvas)_canvas).notifyTypeUpdated(id);
 		}
@@ -131,18 +132,18 @@ public class TwitterTypeDialog extends TwitterDialog {
 		int pos = _options.getIndex();
 		_options.clear();
 		
-		TwitterButton b = new TwitterButton(this, 0, 45, 66, UI.mediumFont, null);
+		TwitterButton b = new TwitterButton(this, TwitterCanvas.MY_TIMELINE, 45, 66, UI.mediumFont, null);
 		b.setDimensions(204, 0);
 		_options.addButton(b);
 		if(TwitterClient.useLocation) {
-			b = new TwitterButton(this, 1, 92, 93, UI.mediumFont, null);
+			b = new TwitterButton(this, TwitterCanvas.NEARBY, 92, 93, UI.mediumFont, null);
 			b.setDimensions(204, 0);
 			_options.addButton(b);
 		}
-		b = new TwitterButton(this, 2, 166, 167, UI.mediumFont, null);
+		b = new TwitterButton(this, TwitterCanvas.TRENDS, 166, 167, UI.mediumFont, null);
 		b.setDimensions(204, 0);
 		_options.addButton(b);
-		b = new TwitterButton(this, 4, 49, 50, UI.mediumFont, null);
+		b = new TwitterButton(this, TwitterCanvas.PUBLIC_TIMELINE, 49, 50, UI.mediumFont, null);
 		b.setDimensions(204, 0);
 		_options.addButton(b);
 		
