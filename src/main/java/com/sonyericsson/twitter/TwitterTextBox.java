@@ -97,10 +97,10 @@ public class TwitterTextBox extends TextBox {
 		}
 
 		// Draw background
-		g.setColor(16777215);
+		g.setColor(BACKGROUND_COLOR);
 		g.fillRect(x, y, _w, _h);
 			
-		g.setColor(0);
+		g.setColor(TEXT_COLOR);
 
 		// The scrollbar is shown only when there are more lines than fit; its range is the number
 		// of lines hidden.

@@ -38,9 +38,9 @@ public abstract class Button extends Widget
 
         _titleH=f1.getHeight();
         _subtitleY=_titleH;
-        // The subtitle baseline sits 4 px below the title's height, the same 4 px gap the title is
-        // drawn at.
-        _subtitleY+=4;
+        // The subtitle baseline sits BUTTON_TOP_SPACING below the title's height, the same
+        // gap the title is drawn at.
+        _subtitleY+=UI.BUTTON_TOP_SPACING;
 
         // Without f2 the subtitle is measured with f1, so the minimum height is the title font
         // height times two.
@@ -150,7 +150,7 @@ public abstract class Button extends Widget
             g.setColor(_activeColor);
 
             g.setFont(_font1);
-            g.drawString(UI.getString(_title), offsetX + _x + _titleX, offsetY + _y + 4, 0);
+            g.drawString(UI.getString(_title), offsetX + _x + _titleX, offsetY + _y + UI.BUTTON_TOP_SPACING, 0);
             if(_subtitle >= 0)
             {
                 if(_font2 != null)
@@ -162,7 +162,7 @@ public abstract class Button extends Widget
         {
             g.setColor(_inactiveColor);
             g.setFont(_font1);
-            g.drawString(UI.getString(_title), offsetX + _x + _titleX, offsetY + _y + 4, 0);
+            g.drawString(UI.getString(_title), offsetX + _x + _titleX, offsetY + _y + UI.BUTTON_TOP_SPACING, 0);
             if(_subtitle >= 0)
             {
                 if(_font2 != null)

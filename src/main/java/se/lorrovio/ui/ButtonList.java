@@ -93,10 +93,10 @@ public class ButtonList extends Widget
             }
             for(int i=_offset; i <= _currentItem; i++)
             {
-                buttonHeight+=((Button)_buttons.elementAt(i)).getHeight() + 5;
+                buttonHeight+=((Button)_buttons.elementAt(i)).getHeight() + UI.BUTTON_SPACING;
             }
-            // Each button is counted with a 5 px gap, and the last gap is removed.
-            buttonHeight-=5;
+            // Each button is counted with a BUTTON_SPACING gap, and the last gap is removed.
+            buttonHeight-=UI.BUTTON_SPACING;
             if(buttonHeight > _h)
             {
                 int height=_h;
@@ -104,14 +104,14 @@ public class ButtonList extends Widget
                 _offset=_currentItem;
                 // Walks back from the selected item while the buttons still fit, so the selection
                 // ends up near the bottom of the view.
-                while((_offset > 0) && ((buttonHeight + ((Button)_buttons.elementAt(_offset)).getHeight() + 5) < (height)))
+                while((_offset > 0) && ((buttonHeight + ((Button)_buttons.elementAt(_offset)).getHeight() + UI.BUTTON_SPACING) < (height)))
                 {
-                    buttonHeight+=((Button)_buttons.elementAt(_offset)).getHeight() + 5;
+                    buttonHeight+=((Button)_buttons.elementAt(_offset)).getHeight() + UI.BUTTON_SPACING;
                     _offset--;
                 }
                 // The item the walk stopped at was not counted; when it does not fit, the view
                 // starts one item lower.
-                if((_offset < _currentItem) && ((buttonHeight + ((Button)_buttons.elementAt(_offset)).getHeight() + 5) >= height))
+                if((_offset < _currentItem) && ((buttonHeight + ((Button)_buttons.elementAt(_offset)).getHeight() + UI.BUTTON_SPACING) >= height))
                 {
                     _offset++;
                 }
@@ -157,9 +157,9 @@ public class ButtonList extends Widget
 
             for(int i=_offset; i <= _currentItem; i++)
             {
-                buttonHeight+=((Button)_buttons.elementAt(i)).getHeight() + 5;
+                buttonHeight+=((Button)_buttons.elementAt(i)).getHeight() + UI.BUTTON_SPACING;
             }
-            buttonHeight-=5;
+            buttonHeight-=UI.BUTTON_SPACING;
             System.out.println(buttonHeight + " - " + _h);
             // Scrolls one item at a time, which assumes only one button at a time moves past the
             // bottom.
@@ -230,7 +230,7 @@ public class ButtonList extends Widget
             _b.setDimensions(_w, 0);
             _b.paint(g, offsetX, top);
 
-            top+=_b.getHeight() + 5;
+            top+=_b.getHeight() + UI.BUTTON_SPACING;
         }
     }
 
@@ -253,9 +253,9 @@ public class ButtonList extends Widget
 
     public void addButton(Button b)
     {
-        // Each button adds its height plus a 5 px gap, the same spacing used by paint and
+        // Each button adds its height plus a BUTTON_SPACING gap, the same spacing used by paint and
         // getHeight.
-        _minH+=b.getHeight() + 5;
+        _minH+=b.getHeight() + UI.BUTTON_SPACING;
         _buttons.addElement(b);
         // y is 0 because paint passes the running top as the offset.
         b.setPosition(_x, 0);
@@ -286,7 +286,7 @@ public class ButtonList extends Widget
         for(int i=0; i < _buttons.size(); i++)
         {
             Button _b=((Button)_buttons.elementAt(i));
-            top+=_b.getHeight() + 5;
+            top+=_b.getHeight() + UI.BUTTON_SPACING;
         }
 
         return top;

@@ -18,9 +18,9 @@ public abstract class Menu extends Widget
 	}
 	private int _anchor = 0;
 	protected int _currentIndex = 0;
-	protected int _leftSpacing = 3;
-	protected int _rightSpacing = 3;
-	protected int _topSpacing = 3;
+	protected int _leftSpacing = UI.MENU_HSPACING;
+	protected int _rightSpacing = UI.MENU_HSPACING;
+	protected int _topSpacing = UI.MENU_VSPACING;
 
 	public void activate()
 	{

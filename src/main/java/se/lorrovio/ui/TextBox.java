@@ -914,9 +914,9 @@ public abstract class TextBox extends Widget implements CommandListener {
 			tb.setTitle("");
 			tb.setString( s );
 			if( isPassword() )
-				tb.setConstraints( 65537 );
+				tb.setConstraints( javax.microedition.lcdui.TextField.EMAILADDR | javax.microedition.lcdui.TextField.PASSWORD );
 			else if( !isCapitalized() )
-				tb.setConstraints( 1 );
+				tb.setConstraints( javax.microedition.lcdui.TextField.EMAILADDR );
 			else
 				tb.setConstraints( 0 );
 
