@@ -79,12 +79,12 @@ public class LinkedText {
             // rather than given positions that would be wrong.
             links.removeAllElements();
             int i = text.length() - 1;
-            while (f.stringWidth(new StringBuffer().append(text.substring(0, i)).append("...").toString()) > wd * 2) {
+            while (f.stringWidth(text.substring(0, i) + "...") > wd * 2) {
                 i--;
             }
-            text = new StringBuffer().append(text.substring(0, i)).append("...").toString();
+            text = text.substring(0, i) + "...";
         }
-        cutVec = new Vector<String>(10, 10);
+        cutVec = new Vector(10, 10);
         // Rows are split against twice the requested width because the text is rendered at double
         // size and downsampled 2x2 into the final image, which smooths the edges.
         String[] a = splitText(text, wd * 2, f, false);
@@ -566,7 +566,7 @@ public class LinkedText {
                                     cutVec.addElement(s2);
                                     splitText(s, w, f, true);
                                 } else {
-                                    cutVec.addElement(new StringBuffer().append(s2).append(s.substring(0,i - 1)).toString());
+                                    cutVec.addElement(s2 + s.substring(0,i - 1));
                                     splitText(s.substring(i - 1), w, f, true);
                                 }
                             } else {
@@ -575,7 +575,7 @@ public class LinkedText {
                             }
                         }
                         else {
-                            cutVec.addElement(new StringBuffer().append(s2).append(s).toString());
+                            cutVec.addElement(s2 + s);
                         }
                         break;
                     } else {
@@ -601,9 +601,9 @@ public class LinkedText {
                                     cutVec.removeElementAt(cutVec.size() - 1);
                                 } else {
                                     if (cutVec.isEmpty()) {
-                                        cutVec.addElement(new StringBuffer().append(s3).append(s.substring(0, i - 1)).toString());
+                                        cutVec.addElement(s3 + s.substring(0, i - 1));
                                     } else {
-                                        cutVec.setElementAt(new StringBuffer().append(s3).append(s.substring(0, i - 1)).toString(), cutVec.size() - 1);
+                                        cutVec.setElementAt(s3 + s.substring(0, i - 1), cutVec.size() - 1);
                                     }
                                     s = s.substring(i - 1);
                                 }
@@ -614,7 +614,7 @@ public class LinkedText {
                             break;
                         } else {
                             currX += t;
-                            s2 = new StringBuffer().append(s2).append(s.substring(0, b + 1)).toString();
+                            s2 = s2 + s.substring(0, b + 1);
                             s = s.substring(b + 1);
                         }
                     }
