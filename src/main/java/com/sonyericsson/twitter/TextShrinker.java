@@ -36,8 +36,7 @@ public class TextShrinker {
 
 		// The text is drawn at full size and then shrunk 2x2, so every size below starts at double
 		// the target.
-		Font f = Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN,
-				fontSize);
+		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 		int fh = f.getHeight();
 		// Width and height must be even, so that every 2x2 block lies fully inside the source
 		// image.
@@ -98,7 +97,7 @@ public class TextShrinker {
 				j += ow;
 		}
 
-		return Image.createRGBImage(newimg, nw, nh, (alpha != -16777216));
+		return Image.createRGBImage(newimg, nw, nh, (alpha != 0xFF000000));
 
 	}
 
@@ -130,12 +129,11 @@ public class TextShrinker {
 		// Line breaks become spaces, so that splitText alone decides where lines break.
 		text = text.replace('\n', ' ');
 		text = text.replace('\r', ' ');
-		text = text.replace((char) 8233, ' ');
+		text = text.replace('\u2029', ' ');
 
 		text = spaceClean(text);
 
-		Font f = Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN,
-				fontSize);
+		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 
 		// The width limit is doubled to match the full-size source.
 		String[] textLines = splitText(text, 2 * textWidth, f, false);
@@ -190,7 +188,7 @@ public class TextShrinker {
 				j += ow;
 		}
 
-		return Image.createRGBImage(newimg, nw, nh, (alpha != -16777216));
+		return Image.createRGBImage(newimg, nw, nh, (alpha != 0xFF000000));
 
 	}
 
@@ -214,8 +212,7 @@ public class TextShrinker {
 	 */
 	public Image transparentHalfSizeSingleLine(String text, int textColor, int fontSize, int alpha, int textWidth) {
 
-		Font f = Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN,
-				fontSize);
+		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 		int fh = f.getHeight();
 		if (fh % 2 == 1)
 			fh++;
@@ -260,7 +257,7 @@ public class TextShrinker {
 		int lastCol = nw - 1;
 
 		// Only RGB is kept; the alpha byte comes from coverage.
-		textColor = (int) (textColor & 0x00FFFFFF);
+		textColor = textColor & 0x00FFFFFF;
 
 		// Alpha outside 0..254 skips the scaling, so the coverage is used as is.
 		if (alpha < 255 && alpha >= 0) {
@@ -275,7 +272,7 @@ public class TextShrinker {
 				// The result goes into the alpha byte, with textColor as RGB.
 				R <<= 24;
 
-				newimg[i] = (int) (R | textColor);
+				newimg[i] = R | textColor;
 				j += 2;
 				if ((i % nw) == lastCol)
 					j += ow;
@@ -286,7 +283,7 @@ public class TextShrinker {
 				R = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
 
 				R <<= 24;
-				newimg[i] = (int) (R | textColor);
+				newimg[i] = R | textColor;
 				j += 2;
 
 				if ((i % nw) == lastCol)
@@ -324,12 +321,11 @@ public class TextShrinker {
 
 		text = text.replace('\n', ' ');
 		text = text.replace('\r', ' ');
-		text = text.replace((char) 8233, ' ');
+		text = text.replace('\u2029', ' ');
 
 		text = spaceClean(text);
 
-		Font f = Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN,
-				fontSize);
+		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 
 		String[] textLines = splitText(text, 2 * textWidth, f, false);
 
@@ -369,7 +365,7 @@ public class TextShrinker {
 		int R;
 		int lastCol = nw - 1;
 
-		textColor = (int) (textColor & 0x00FFFFFF);
+		textColor = textColor & 0x00FFFFFF;
 
 		if (alpha < 255 && alpha >= 0) {
 			for (int i = 0; i < ns; i++) {
@@ -380,7 +376,7 @@ public class TextShrinker {
 				R >>= 8;
 				R <<= 24;
 
-				newimg[i] = (int) (R | textColor);
+				newimg[i] = R | textColor;
 				j += 2;
 
 				if ((i % nw) == lastCol)
@@ -392,7 +388,7 @@ public class TextShrinker {
 				R = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
 
 				R <<= 24;
-				newimg[i] = (int) (R | textColor);
+				newimg[i] = R | textColor;
 				j += 2;
 				if ((i % nw) == lastCol)
 					j += ow;
@@ -417,7 +413,7 @@ public class TextShrinker {
 			char c = in.charAt(i);
 
 			// collapse runs of spaces into a single space
-			if (c != 32 || lastChar != 32) {
+			if (c != ' ' || lastChar != ' ') {
 				sb.append(c);
 			}
 

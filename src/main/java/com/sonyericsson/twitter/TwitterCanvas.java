@@ -672,11 +672,11 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 			{			
 				if (this.update_delay > oldrate )
 				{
-					nextUpdate = nextUpdate+(long)(60000*(this.update_delay-oldrate));
+					nextUpdate = nextUpdate+60000*(this.update_delay-oldrate);
 				}
 				else
 				{ 
-					nextUpdate = nextUpdate+(long)(60000*(this.update_delay-oldrate));
+					nextUpdate = nextUpdate+60000*(this.update_delay-oldrate);
 					t.interrupt();
 				}
 			}

@@ -985,7 +985,7 @@ public class TwitterClient extends HomescreenMIDlet implements KeyListener, APIL
 			s = c.openInputStream();
 			// available() reports only bytes ready right now, so the data counter may undercount
 			// the real download.
-			apiHandler.addToDataCounter((int)s.available());
+			apiHandler.addToDataCounter(s.available());
 
 			Image img = Image.createImage( s );
 			s.close();

@@ -51,7 +51,7 @@ public class TwitterTextBox extends TextBox {
 	
 	protected void calculateMaxLines() {
 		// One extra line beyond what fits fully, so a partly visible last line still counts.
-		maxLineCount = 1+(int)_h/_font.getHeight();
+		maxLineCount = 1+_h/_font.getHeight();
 	}
 
 	public void drawDropDown(Graphics g, int x, int y) {

@@ -20,7 +20,7 @@ public abstract class Dialog extends Window
         {
             Widget widget=((Widget)_widgets.elementAt(i));
 
-            ((Window)widget._parent)._w=_w;
+            widget._parent._w=_w;
             widget.adjustWidth();
         }
     }

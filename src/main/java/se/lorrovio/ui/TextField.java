@@ -9,7 +9,7 @@ public abstract class TextField extends TextBox
     {
     	super(parent, ID, x, y, f, defaultLang);
         super._selectable = true;
-        super._h = (int)f.getHeight();
+        super._h = f.getHeight();
         super.caretRow = 0;
     }
 
@@ -36,7 +36,7 @@ public abstract class TextField extends TextBox
         caretPos = insertPos;
         
         /* Height of text box depends on the number of rows */
-        _h = output.length * (int)_font.getHeight();
+        _h = output.length * _font.getHeight();
         // _minH keeps an empty field from collapsing to zero height.
         if (_h < _minH) _h = _minH;
         

@@ -142,7 +142,7 @@ public abstract class Widget
 		{
 			case UI.ALIGN_CENTER:
 				if(_parent != null) {
-					_screenX = scrollX + (((Window)_parent)._w - _w) / 2;
+					_screenX = scrollX + (_parent._w - _w) / 2;
 				} else {
 					_screenX = scrollX + (UI.SCREEN_WIDTH - _w) / 2;
 				}
@@ -152,7 +152,7 @@ public abstract class Widget
 				break;
 				case UI.ALIGN_RIGHT:
 					if(_parent != null) {
-						_screenX = scrollX + (((Window)_parent)._w - _w - _x);
+						_screenX = scrollX + (_parent._w - _w - _x);
 					} else {
 						_screenX = scrollX + (UI.SCREEN_WIDTH - _w - _x);
 					}
