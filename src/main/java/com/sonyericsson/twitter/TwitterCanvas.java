@@ -56,7 +56,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 	private int min_y_offset=Constants.MAX_Y_OFFSET;
 	private boolean scrolling;
 	private boolean retrieved;
-	private boolean bumb_phase_one;
+	private boolean bump_phase_one;
 	private boolean bump_phase_two;
 	private int bump_cnt_one; 
 	private int bump_cnt_two;
@@ -278,7 +278,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		loadingTwitter=false;
 
 		messagesFallingIn=false;
-		bumb_phase_one=false;
+		bump_phase_one=false;
 		bump_phase_two=false;
 		bump_cnt_one=0;
 		bump_cnt_two=0;
@@ -1077,7 +1077,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 				if(first.getY()+first.getHeight()+main_y_offset<0)
 				{
 					bump=true;
-					bumb_phase_one=true;
+					bump_phase_one=true;
 					bump_phase_two=false;
 					bump_cnt_one=0;
 					bump_cnt_two=0;
@@ -1728,7 +1728,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 		setStandardPositionsForBubbles();
 		messagesFallingIn=false;
 		bump_phase_two=false;
-		bumb_phase_one=false;
+		bump_phase_one=false;
 		bump=false;
 		smallBounce=false;
 		
@@ -1930,7 +1930,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 				}
 				else if(bump)
 				{
-					if(bumb_phase_one)
+					if(bump_phase_one)
 					{
 						bump_phase_one();
 					}
@@ -2050,7 +2050,7 @@ public class TwitterCanvas extends Canvas implements APIListener,CommandListener
 	{
 		if(bump_cnt_one>1)
 		{
-			bumb_phase_one=false;
+			bump_phase_one=false;
 			bump_phase_two=true;
 			bump_cnt_one=0;
 			return;
