@@ -140,7 +140,7 @@ public abstract class TextBox extends Widget implements CommandListener {
 		return _password;
 	}
 
-	public void setCaptalization( boolean enabled ) {
+	public void setCapitalization( boolean enabled ) {
 		capitalize = enabled;
 		// Turning capitalization off drops "first letter upper" to lowercase.
 		if ( !capitalize && capitalMode == 0 ){
