@@ -101,8 +101,8 @@ public class XMLParser
 	      {
 	        try
 	        {
-	          int valueAsShort = Integer.parseInt(s.substring(index+2, s.indexOf(";", index+2)), 10);
-	          out += String.valueOf((char)valueAsShort);
+	          int charCode = Integer.parseInt(s.substring(index+2, s.indexOf(";", index+2)), 10);
+	          out += String.valueOf((char)charCode);
 	        }
 	        catch(Exception e)
 	        {
