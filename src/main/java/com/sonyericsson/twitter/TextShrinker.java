@@ -253,7 +253,7 @@ public class TextShrinker {
 
 		int j = 0;
 
-		int R;
+		int A;
 		int lastCol = nw - 1;
 
 		// Only RGB is kept; the alpha byte comes from coverage.
@@ -264,15 +264,15 @@ public class TextShrinker {
 			for (int i = 0; i < ns; i++) {
 
 				// Mean blue of the 2x2 block, 0..255, is the coverage.
-				R = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
+				A = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
 
 				// Scales coverage by alpha; 255 coverage at alpha 128 gives 255*128>>8 = 127.
-				R *= alpha;
-				R >>= 8;
+				A *= alpha;
+				A >>= 8;
 				// The result goes into the alpha byte, with textColor as RGB.
-				R <<= 24;
+				A <<= 24;
 
-				newimg[i] = R | textColor;
+				newimg[i] = A | textColor;
 				j += 2;
 				if ((i % nw) == lastCol)
 					j += ow;
@@ -280,10 +280,10 @@ public class TextShrinker {
 		} else {
 			for (int i = 0; i < ns; i++) {
 
-				R = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
+				A = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
 
-				R <<= 24;
-				newimg[i] = R | textColor;
+				A <<= 24;
+				newimg[i] = A | textColor;
 				j += 2;
 
 				if ((i % nw) == lastCol)
@@ -362,7 +362,7 @@ public class TextShrinker {
 
 		int j = 0;
 
-		int R;
+		int A;
 		int lastCol = nw - 1;
 
 		textColor = textColor & 0x00FFFFFF;
@@ -370,13 +370,13 @@ public class TextShrinker {
 		if (alpha < 255 && alpha >= 0) {
 			for (int i = 0; i < ns; i++) {
 
-				R = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
+				A = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
 
-				R *= alpha;
-				R >>= 8;
-				R <<= 24;
+				A *= alpha;
+				A >>= 8;
+				A <<= 24;
 
-				newimg[i] = R | textColor;
+				newimg[i] = A | textColor;
 				j += 2;
 
 				if ((i % nw) == lastCol)
@@ -385,10 +385,10 @@ public class TextShrinker {
 		} else {
 			for (int i = 0; i < ns; i++) {
 
-				R = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
+				A = ((oldimg[j] & 0xFF) + (oldimg[j + 1] & 0xFF) + (oldimg[j + ow] & 0xFF) + (oldimg[j + ow + 1] & 0xFF)) >> 2;
 
-				R <<= 24;
-				newimg[i] = R | textColor;
+				A <<= 24;
+				newimg[i] = A | textColor;
 				j += 2;
 				if ((i % nw) == lastCol)
 					j += ow;
