@@ -224,13 +224,13 @@ public class ButtonList extends Widget
 
         for(int i=_offset; i < _buttons.size(); i++)
         {
-            Button _b=((Button)_buttons.elementAt(i));
+            Button b=((Button)_buttons.elementAt(i));
             // Height 0 is passed, so the button keeps its own height and only its width is
             // stretched to the list.
-            _b.setDimensions(_w, 0);
-            _b.paint(g, offsetX, top);
+            b.setDimensions(_w, 0);
+            b.paint(g, offsetX, top);
 
-            top+=_b.getHeight() + UI.BUTTON_SPACING;
+            top+=b.getHeight() + UI.BUTTON_SPACING;
         }
     }
 
@@ -285,8 +285,8 @@ public class ButtonList extends Widget
 
         for(int i=0; i < _buttons.size(); i++)
         {
-            Button _b=((Button)_buttons.elementAt(i));
-            top+=_b.getHeight() + UI.BUTTON_SPACING;
+            Button b=((Button)_buttons.elementAt(i));
+            top+=b.getHeight() + UI.BUTTON_SPACING;
         }
 
         return top;
@@ -306,8 +306,8 @@ public class ButtonList extends Widget
     {
         for(int i=0; i < _buttons.size(); i++)
         {
-            Button _b=((Button)_buttons.elementAt(i));
-            _b.reCenter();
+            Button b=((Button)_buttons.elementAt(i));
+            b.reCenter();
         }
     }
 
